@@ -575,11 +575,11 @@ public final class GraphicsUtil
         else if(optionsList.length == 0)
             return;
 
-        textWidth = GameCanvas.font.stringWidth(Labels.headers[0]);
+        textWidth = GameCanvas.font.stringWidth(TextTable.systemMenuItems[0]);
 
         for(i = 0; i < optionsList.length; i++)
         {
-            width = GameCanvas.font.stringWidth(Labels.options[optionsList[i]]);
+            width = GameCanvas.font.stringWidth(TextTable.gameMenuItems[optionsList[i]]);
 
             if(textWidth < width)
                 textWidth = width;
@@ -603,20 +603,20 @@ public final class GraphicsUtil
             g.fillRect(3, y, width, height);
         }
 
-        g.setColor(ColorPalette.palette[0x24]);
+        g.setColor(Theme.palette[0x24]);
         g.drawRect(2, y - 1, width + 1, height + 1);
 
-        g.setColor(ColorPalette.palette[0x23]);
+        g.setColor(Theme.palette[0x23]);
         g.drawRoundRect(1, y - 2, width + 3, height + 3, 3, 3);
 
-        GraphicsUtil.drawText(g, Labels.headers[0], labelX, labelY, ColorPalette.palette[0x25], Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawText(g, TextTable.systemMenuItems[0], labelX, labelY, Theme.palette[0x25], Graphics.TOP | Graphics.LEFT);
 
         // Moves past the 20-pixel header plus a 6-pixel gap.
         labelY += 20 + 5 + 1;
 
         for(i = 0; i < optionsList.length; i++)
         {
-            GraphicsUtil.drawText(g, Labels.options[optionsList[i]], labelX, labelY, ColorPalette.palette[0x26], Graphics.TOP | Graphics.LEFT);
+            GraphicsUtil.drawText(g, TextTable.gameMenuItems[optionsList[i]], labelX, labelY, Theme.palette[0x26], Graphics.TOP | Graphics.LEFT);
 
             if(i == currentOption)
                 GraphicsUtil.drawTileSimple(g, x + 5, labelY + 9, arrow, 1, 0, Graphics.VCENTER | Graphics.LEFT);
@@ -741,8 +741,8 @@ public final class GraphicsUtil
     public static void drawDialog(Graphics g, Image lb, byte[] ef, Image nurseAni, int nurseAniFrame)
     {
         GraphicsUtil.textPanel.paintFull(g, 
-                                          ColorPalette.palette[0x1e], 
-                                          ColorPalette.palette[0x1d], 
+                                          Theme.palette[0x1e], 
+                                          Theme.palette[0x1d], 
                                           lb, 
                                           ef, 
                                           nurseAni, 

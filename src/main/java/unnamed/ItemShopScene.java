@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Shop screen with nine slots. A pending count of levels is built up and then bought in one step.
  */
 public final class ItemShopScene
-        extends Engine.Widget implements ColorPalette {
+        extends Engine.Widget implements Theme {
 
     private int screenState;
 
@@ -48,7 +48,7 @@ public final class ItemShopScene
                 break;
             case 3:
                 this.paintContent(graphics);
-                GraphicsUtil.drawPanel(graphics, ColorPalette.palette[9], ColorPalette.palette[10], panelImage, ColorPalette.pattern);
+                GraphicsUtil.drawPanel(graphics, Theme.palette[9], Theme.palette[10], panelImage, Theme.pattern);
                 break;
         }
     }
@@ -184,7 +184,7 @@ public final class ItemShopScene
     private void paintContent(Graphics graphics) {
         GraphicsUtil.fillBackground(graphics, groundImage);
 
-        int labelWidth = Labels.maxStringWidth(Labels.menuLabels);
+        int labelWidth = GraphicsUtil.maxStringWidth(TextTable.statLabels);
         int cellWidth = barImage.getWidth() + 8;
         // Centres the grid plus a 4 px gap and the 62 px side panel on the 240 px screen. A 150 px
         // grid gives (240 − 216) / 2 = 12.
@@ -196,8 +196,8 @@ public final class ItemShopScene
         int panelY = 316 - barImage.getHeight() / 2 - (36 + gridImage.getHeight()) - 60;
         int miniPanelY = 36 + gridImage.getHeight() + panelY / 2;
 
-        GraphicsUtil.drawText(graphics, Labels.titles[0], 8, 5, ColorPalette.palette[39], 20);
-        GraphicsUtil.drawText(graphics, Labels.menuLabels[10], 231 - labelWidth, 5, ColorPalette.palette[39], 20);
+        GraphicsUtil.drawText(graphics, TextTable.assistItems[0], 8, 5, Theme.palette[39], 20);
+        GraphicsUtil.drawText(graphics, TextTable.statLabels[10], 231 - labelWidth, 5, Theme.palette[39], 20);
         graphics.setClip(240 - backIconImage.getWidth(), 320 - backIconImage.getHeight(), backIconImage.getWidth(), backIconImage.getHeight());
         // Anchor 40 is BOTTOM | RIGHT, so the icon's corner sits at (239, 319), inside the clip
         // set above.
@@ -206,7 +206,7 @@ public final class ItemShopScene
         GraphicsUtil.drawToggleButton(graphics, 4, 298, barImage, numberImage, 13, this.canvas.data.cursorRow, true, 20);
         GraphicsUtil.drawToggleButton(graphics, cellWidth, 298, barImage, numberImage, 13, this.canvas.data.cursorCol, false, 20);
 
-        GraphicsUtil.fillClipRect(graphics, gridX + 2, 38, gridImage.getWidth() - 4, gridImage.getHeight() - 4, ColorPalette.palette[11]);
+        GraphicsUtil.fillClipRect(graphics, gridX + 2, 38, gridImage.getWidth() - 4, gridImage.getHeight() - 4, Theme.palette[11]);
         graphics.setClip(gridX, 36, gridImage.getWidth(), gridImage.getHeight());
         graphics.drawImage(gridImage, gridX, 36, 20);
 
@@ -218,7 +218,7 @@ public final class ItemShopScene
             int cx = gridX + 6 + col * 49;
             int cy = 42 + row * 55;
             int bgIdx = i == this.selectedIndex ? 13 : 12;
-            GraphicsUtil.fillClipRect(graphics, cx, cy, 46, 52, ColorPalette.palette[bgIdx]);
+            GraphicsUtil.fillClipRect(graphics, cx, cy, 46, 52, Theme.palette[bgIdx]);
             int spriteX = cx + 23;
             int spriteY = cy + 26;
             GraphicsUtil.drawTile(graphics, spriteX, spriteY, aidImage, 3, 3, col, row, 3);
@@ -229,14 +229,14 @@ public final class ItemShopScene
             }
         }
 
-        GraphicsUtil.drawNinePatch(graphics, panelX + 2, 38, 62, 64, rightPanelImage, ColorPalette.pattern, ColorPalette.palette[1]);
-        GraphicsUtil.drawNinePatch(graphics, panelX + 2, 106, 62, gridImage.getHeight() - 8 - 64, rightPanelImage, ColorPalette.pattern, ColorPalette.palette[13]);
+        GraphicsUtil.drawNinePatch(graphics, panelX + 2, 38, 62, 64, rightPanelImage, Theme.pattern, Theme.palette[1]);
+        GraphicsUtil.drawNinePatch(graphics, panelX + 2, 106, 62, gridImage.getHeight() - 8 - 64, rightPanelImage, Theme.pattern, Theme.palette[13]);
         GraphicsUtil.drawTile(graphics, panelX + 2 + (62 - aidImage.getWidth() / 3) / 2, 106 + (gridImage.getHeight() - 8 - 64 - aidImage.getHeight() / 3) / 2, aidImage, 3, 3, this.selectedIndex % 3, this.selectedIndex / 3, 20);
         GraphicsUtil.drawTileSimple(graphics, panelX + 2 + 31, 101, headImage, 7, 5, 33);
-        GraphicsUtil.drawNinePatch(graphics, 20, miniPanelY, 200, 60, panelImage, ColorPalette.pattern, ColorPalette.palette[14]);
+        GraphicsUtil.drawNinePatch(graphics, 20, miniPanelY, 200, 60, panelImage, Theme.pattern, Theme.palette[14]);
 
         if (this.canvas.data.slotValues[this.selectedIndex] >= 25) {
-            GraphicsUtil.drawText(graphics, Labels.messages[3], 120, miniPanelY + 30, ColorPalette.palette[30], 3);
+            GraphicsUtil.drawText(graphics, TextTable.hintMessages[3], 120, miniPanelY + 30, Theme.palette[30], 3);
         } else {
             int unitCost = Engine.GameCanvas.store.buildCosts[this.selectedIndex];
             // Total equals unit cost × pending, and the level shown is current + pending. It is
@@ -247,21 +247,21 @@ public final class ItemShopScene
             int y2 = miniPanelY + 60 - 8 - 18;
             int arrowX = 142 - buyArrowImage.getWidth();
             int arrowY = miniPanelY + 30;
-            int statWidth = Labels.maxStringWidth(Labels.statLabels);
+            int statWidth = GraphicsUtil.maxStringWidth(TextTable.tableHeaders);
 
-            GraphicsUtil.fillRoundBox(graphics, statWidth + 28 - 3, y1 + 1, 90 - statWidth + 3, 16, 3, 3, ColorPalette.palette[15]);
+            GraphicsUtil.fillRoundBox(graphics, statWidth + 28 - 3, y1 + 1, 90 - statWidth + 3, 16, 3, 3, Theme.palette[15]);
             GraphicsUtil.drawNumber(unitCost, 115, y1 + (18 - numberImage.getHeight()) / 2, graphics, numberImage, 13);
-            GraphicsUtil.drawText(graphics, Labels.statLabels[4], 28, y1, ColorPalette.palette[39], 20);
+            GraphicsUtil.drawText(graphics, TextTable.tableHeaders[4], 28, y1, Theme.palette[39], 20);
 
-            GraphicsUtil.fillRoundBox(graphics, statWidth + 28 - 3, y2 + 1, 90 - statWidth + 3, 16, 3, 3, ColorPalette.palette[15]);
+            GraphicsUtil.fillRoundBox(graphics, statWidth + 28 - 3, y2 + 1, 90 - statWidth + 3, 16, 3, 3, Theme.palette[15]);
             GraphicsUtil.drawNumber(totalCost, 115, y2 + (18 - numberImage.getHeight()) / 2, graphics, numberImage, 13);
-            GraphicsUtil.drawText(graphics, Labels.statLabels[5], 28, y2, ColorPalette.palette[39], 20);
+            GraphicsUtil.drawText(graphics, TextTable.tableHeaders[5], 28, y2, Theme.palette[39], 20);
 
             GraphicsUtil.drawTileSimple(graphics, arrowX + 70, arrowY, buyArrowImage, 1, 0, 6);
             int ly = arrowY - 9;
-            GraphicsUtil.fillRoundBox(graphics, arrowX + statWidth - 3, ly + 1, 70 - statWidth + 3, 16, 3, 3, ColorPalette.palette[15]);
+            GraphicsUtil.fillRoundBox(graphics, arrowX + statWidth - 3, ly + 1, 70 - statWidth + 3, 16, 3, 3, Theme.palette[15]);
             GraphicsUtil.drawNumber(newLevel, arrowX + 70 - 3, ly + (18 - numberImage.getHeight()) / 2, graphics, numberImage, 13);
-            GraphicsUtil.drawText(graphics, Labels.statLabels[3], arrowX, ly, ColorPalette.palette[39], 20);
+            GraphicsUtil.drawText(graphics, TextTable.tableHeaders[3], arrowX, ly, Theme.palette[39], 20);
         }
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Summary screen for the current stage. Any key leaves it on the next tick.
  */
 public final class MapScene
-        extends Engine.Widget implements ColorPalette {
+        extends Engine.Widget implements Theme {
 
     private static Image groundImage;
     private static Image numberImage;
@@ -55,32 +55,32 @@ public final class MapScene
                 GraphicsUtil.fillBackground(graphics, groundImage);
                 Graphics g = graphics;
 
-                int labelWidth = Labels.maxStringWidth(Labels.statLabels);
-                GraphicsUtil.drawNinePatch(g, 15, 22, 210, 108, panelImage, ColorPalette.pattern, ColorPalette.palette[21]);
-                GraphicsUtil.fillRoundBox(g, 22, 30, 64, 64, 3, 3, ColorPalette.palette[22]);
+                int labelWidth = GraphicsUtil.maxStringWidth(TextTable.tableHeaders);
+                GraphicsUtil.drawNinePatch(g, 15, 22, 210, 108, panelImage, Theme.pattern, Theme.palette[21]);
+                GraphicsUtil.fillRoundBox(g, 22, 30, 64, 64, 3, 3, Theme.palette[22]);
                 // stage is 1-based; stage 1 uses frame 0 and index 0 of each per-stage table, so
                 // stage must be at least 1.
                 GraphicsUtil.drawTileSimple(g, 54, 94, headImage, 7, 0 + this.canvas.data.stage - 1, 33);
                 headImage.getHeight();
                 int boxWidth = 125 - labelWidth + 3;
-                GraphicsUtil.fillRoundBox(g, labelWidth + 93 - 3, 32, boxWidth, 16, 3, 3, ColorPalette.palette[22]);
-                GraphicsUtil.drawText(g, Labels.statLabels[6], 93, 31, ColorPalette.palette[39], 20);
-                GraphicsUtil.drawText(g, Labels.statLabels[0], labelWidth + 93 - 3 + boxWidth / 2, 31, ColorPalette.palette[40], 17);
-                GraphicsUtil.fillRoundBox(g, labelWidth + 93 - 3, 68, boxWidth, 16, 3, 3, ColorPalette.palette[22]);
-                GraphicsUtil.drawText(g, Labels.statLabels[7], 93, 67, ColorPalette.palette[39], 20);
-                GraphicsUtil.drawText(g, Labels.stageNames[this.canvas.data.stage - 1], labelWidth + 93 - 3 + boxWidth / 2, 67, ColorPalette.palette[40], 17);
-                GraphicsUtil.fillRoundBox(g, labelWidth + 22 - 3, 104, 94 - labelWidth + 3, 16, 3, 3, ColorPalette.palette[22]);
-                GraphicsUtil.drawText(g, Labels.statLabels[2], 22, 112, ColorPalette.palette[39], 6);
+                GraphicsUtil.fillRoundBox(g, labelWidth + 93 - 3, 32, boxWidth, 16, 3, 3, Theme.palette[22]);
+                GraphicsUtil.drawText(g, TextTable.tableHeaders[6], 93, 31, Theme.palette[39], 20);
+                GraphicsUtil.drawText(g, TextTable.tableHeaders[0], labelWidth + 93 - 3 + boxWidth / 2, 31, Theme.palette[40], 17);
+                GraphicsUtil.fillRoundBox(g, labelWidth + 93 - 3, 68, boxWidth, 16, 3, 3, Theme.palette[22]);
+                GraphicsUtil.drawText(g, TextTable.tableHeaders[7], 93, 67, Theme.palette[39], 20);
+                GraphicsUtil.drawText(g, TextTable.slogans[this.canvas.data.stage - 1], labelWidth + 93 - 3 + boxWidth / 2, 67, Theme.palette[40], 17);
+                GraphicsUtil.fillRoundBox(g, labelWidth + 22 - 3, 104, 94 - labelWidth + 3, 16, 3, 3, Theme.palette[22]);
+                GraphicsUtil.drawText(g, TextTable.tableHeaders[2], 22, 112, Theme.palette[39], 6);
                 GraphicsUtil.drawNumber(this.canvas.data.cursorRow, 113, 112 - numberImage.getHeight() / 2, g, numberImage, 13);
-                GraphicsUtil.fillRoundBox(g, labelWidth + 123 - 3, 104, 94 - labelWidth + 3, 16, 3, 3, ColorPalette.palette[22]);
-                GraphicsUtil.drawText(g, Labels.statLabels[1], 123, 112, ColorPalette.palette[39], 6);
+                GraphicsUtil.fillRoundBox(g, labelWidth + 123 - 3, 104, 94 - labelWidth + 3, 16, 3, 3, Theme.palette[22]);
+                GraphicsUtil.drawText(g, TextTable.tableHeaders[1], 123, 112, Theme.palette[39], 6);
                 GraphicsUtil.drawNumber(this.canvas.data.cursorCol, 214, 112 - numberImage.getHeight() / 2, g, numberImage, 13);
 
-                GraphicsUtil.drawNinePatch(g, 15, 154, 210, 144, panelImage, ColorPalette.pattern, ColorPalette.palette[23]);
-                GraphicsUtil.drawText(g, Labels.menuLabels[11], 22, 161, ColorPalette.palette[39], 20);
-                GraphicsUtil.drawText(g, Labels.levelNames[this.canvas.data.stage - 1], 218, 161, ColorPalette.palette[39], 24);
-                GraphicsUtil.fillRoundBox(g, 25, 186, 190, 105, 3, 3, ColorPalette.palette[24]);
-                TileRenderer.drawSlotSprite(g, mapImage, hospitalImage, 27, ColorPalette.gridColors[this.canvas.data.stage - 1], 186, 101, 27, 188, this.canvas.data.stage - 1);
+                GraphicsUtil.drawNinePatch(g, 15, 154, 210, 144, panelImage, Theme.pattern, Theme.palette[23]);
+                GraphicsUtil.drawText(g, TextTable.statLabels[11], 22, 161, Theme.palette[39], 20);
+                GraphicsUtil.drawText(g, TextTable.hospitalNamesRepeat[this.canvas.data.stage - 1], 218, 161, Theme.palette[39], 24);
+                GraphicsUtil.fillRoundBox(g, 25, 186, 190, 105, 3, 3, Theme.palette[24]);
+                MapScreen2.drawSlotSprite(g, mapImage, hospitalImage, 27, Theme.gridColors[this.canvas.data.stage - 1], 186, 101, 27, 188, this.canvas.data.stage - 1);
         }
     }
 

@@ -70,13 +70,13 @@ public final class MapScreen extends Widget implements Theme
     public final void onFocus(boolean focused) {
         if (focused) {
             // 全ステージ進行済み（4）の場合は結果表示
-            if (this.canvas.data.progress == 4) {
+            if (this.canvas.data.stage == 4) {
                 // Progress 4 leaves nothing to buy, so the screen opens straight on the result
                 // message.
                 this.changeState(STATE_RESULT);
             } else {
                 // 現在のステージと選択インデックスをリセット
-                this.currentStage = this.canvas.data.progress;
+                this.currentStage = this.canvas.data.stage;
                 this.selectedIndex = 0;
                 this.changeState(STATE_DEFAULT);
             }
@@ -149,7 +149,7 @@ public final class MapScreen extends Widget implements Theme
                     // stops at 2.
                     case Canvas.DOWN:
                         // 下へ移動（現在のステージ + インデックスが4未満の場合）
-                        if (this.selectedIndex + this.canvas.data.progress + 1 < 4) {
+                        if (this.selectedIndex + this.canvas.data.stage + 1 < 4) {
                             ++this.selectedIndex;
                             return;
                         }
@@ -159,7 +159,7 @@ public final class MapScreen extends Widget implements Theme
                         this.purchased = false;
                         
                         // 購入対象のステージインデックス
-                        stageIndex = this.canvas.data.progress + this.selectedIndex;
+                        stageIndex = this.canvas.data.stage + this.selectedIndex;
                         
                         // 必要コストを計算（選択ステージまでの累計コスト）
                         int cost = 0;
@@ -174,13 +174,13 @@ public final class MapScreen extends Widget implements Theme
                         int requiredRating = GameCanvas.store.stageTable[stageIndex][1];
                         
                         // 所持金とレーティングが条件を満たす場合は購入成功
-                        if (this.canvas.data.gold > cost && this.canvas.data.rating >= requiredRating) {
+                        if (this.canvas.data.cursorRow > cost && this.canvas.data.cursorCol >= requiredRating) {
                             // Gold must strictly exceed the total, and only the target stage's
                             // rating requirement is checked. Progress jumps past every stage
                             // included in the total.
-                            this.canvas.data.progress = stageIndex + 1;
-                            this.canvas.data.gold -= cost;
-                            this.canvas.introScreen.scaledCost = GraphicsUtil.scale150(GameCanvas.store.stageScales[stageIndex]);
+                            this.canvas.data.stage = stageIndex + 1;
+                            this.canvas.data.cursorRow -= cost;
+                            this.canvas.introScreen.spawnInterval = GraphicsUtil.scale150(GameCanvas.store.spawnIntervals[stageIndex]);
                             this.purchased = true;
                         } else {
                             this.purchased = false;
@@ -256,9 +256,9 @@ public final class MapScreen extends Widget implements Theme
         
         // ステータスバー描画（ゴールドとレーティング表示）
         GraphicsUtil.drawToggleButton(g, 4, barY, barImage, numberImage, 13,
-            this.canvas.data.gold, true, 20);
+            this.canvas.data.cursorRow, true, 20);
         GraphicsUtil.drawToggleButton(g, ratingBarX, barY, barImage, numberImage, 13,
-            this.canvas.data.rating, false, 20);
+            this.canvas.data.cursorCol, false, 20);
         
         // 病院リスト表示エリア：現在の病院を表示
         GraphicsUtil.drawNinePatch(g, 8 + 1, 0 + 62, 62, 64,

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Map screen with a cursor over four slots. The mode field picks what render draws and how onKey
  * and onTick react; modes 2 and 3 act for one tick only.
  */
-public final class MapScreen2 extends Engine.Widget implements ColorPalette {
+public final class MapScreen2 extends Engine.Widget implements Theme {
    /**
     * Column offsets into the horizontal strip of hospitalImage. Slot s uses columns stepOffsets[s]
     * up to stepOffsets[s+1], so slot 1 is 153 - 69 = 84 pixels wide.
@@ -52,7 +52,7 @@ public final class MapScreen2 extends Engine.Widget implements ColorPalette {
    }
 
    private void updateButtons() {
-      if(GraphicsUtil.soundSetting == 0) {
+      if(GraphicsUtil.settingValue == 0) {
          canvas.engine.setMuted(false);
          int track = 3;
          if(this.mode == 5) {
@@ -121,17 +121,17 @@ public final class MapScreen2 extends Engine.Widget implements ColorPalette {
          // Gives 4 pixels of padding on each side and centres the panel on x = 120. With a text
          // width of 60, the panel spans 86 to 154.
          int panelX = 120 - textWidth / 2 - 4;
-         GraphicsUtil.drawNinePatch(g, panelX, 279, textWidth + 8, 26, panelImage, PANEL_STYLE, COLORS[0]);
+         GraphicsUtil.drawNinePatch(g, panelX, 279, textWidth + 8, 26, panelImage, pattern, palette[0]);
          // Slot 3's name depends on the stage. Stage 1 to 4 gives index 3 to 6, which stays inside
          // the seven names.
-         int textIndex = this.selectedSlot == 3?Engine.GameCanvas.store.stage - 1 + this.selectedSlot:this.selectedSlot;
-         GraphicsUtil.drawText(g, TextTable.hospitalNames[textIndex], 120, 292, COLORS[40], 3);
+         int textIndex = this.selectedSlot == 3?this.canvas.data.stage - 1 + this.selectedSlot:this.selectedSlot;
+         GraphicsUtil.drawText(g, TextTable.hospitalNames[textIndex], 120, 292, palette[40], 3);
          GraphicsUtil.drawTileSimple(g, 0, 319, menuIcon, 1, 0, 36);
       }
 
       switch(this.mode) {
       case 1:
-         GraphicsUtil.drawOptionMenu(g, 0, slotIndices, menuIcon, this.menuIndex, COLORS[0]);
+         GraphicsUtil.drawOptionMenu(g, 0, slotIndices, menuIcon, this.menuIndex, palette[0]);
          break;
       case 2:
       case 3:
@@ -141,13 +141,13 @@ public final class MapScreen2 extends Engine.Widget implements ColorPalette {
          GraphicsUtil.drawCenteredPopup(g, settingImage, settingIcon);
          break;
       case 5:
-         GraphicsUtil.drawDialog(g, panelImage, PANEL_STYLE, headImage, 7);
+         GraphicsUtil.drawDialog(g, panelImage, pattern, headImage, 7);
          break;
       case 6:
-         GraphicsUtil.dialogRenderer.draw(g, COLORS[30], COLORS[29], panelImage, PANEL_STYLE, (String[])null, 0, 0);
+         GraphicsUtil.textPanel.paintFull(g, palette[30], palette[29], panelImage, pattern, null, 0, 0);
          break;
       case 7:
-         GraphicsUtil.drawOverlay(g, COLORS[40], COLORS[25]);
+         GraphicsUtil.drawOverlay(g, palette[40], palette[25]);
       }
 
    }
@@ -168,11 +168,11 @@ public final class MapScreen2 extends Engine.Widget implements ColorPalette {
          // Each value matches one of the five entries that mode 1 lets menuIndex cycle through.
          switch(this.menuIndex) {
          case 0:
-            this.canvas.menuScreen.menuIndex = 1;
+            this.canvas.menuScreen.pathMode = 1;
             this.canvas.showWidget(this.canvas.menuScreen);
             break;
          case 1:
-            this.canvas.introScreen.initModels();
+            this.canvas.introScreen.saveGame();
             this.setState(7);
             break;
          case 2:
@@ -348,7 +348,7 @@ public final class MapScreen2 extends Engine.Widget implements ColorPalette {
          case 5:
             // Toggles between 0 (sound on) and 1 (sound off). It is applied and saved only on
             // confirm.
-            GraphicsUtil.soundSetting = (byte)(1 - GraphicsUtil.soundSetting);
+            GraphicsUtil.settingValue = (byte)(1 - GraphicsUtil.settingValue);
          }
          break;
       case 5:
@@ -357,7 +357,7 @@ public final class MapScreen2 extends Engine.Widget implements ColorPalette {
          }
          break;
       case 6:
-         if(!GraphicsUtil.dialogRenderer.handleKey(action)) {
+         if(!GraphicsUtil.textPanel.handleKey(action)) {
             this.awaitingKey = true;
          }
          break;

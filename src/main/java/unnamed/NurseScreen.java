@@ -62,6 +62,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     private static Image headImage;
     public int patientCount;
     private int state;
+    private int delay;
     private int menuIndex;
     private int selectedBed;
     private int eventIndex;
@@ -134,7 +135,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
      * A soundSetting of 0 unmutes and starts playback, and any other value stops and mutes.
      */
     private void applySound() {
-        if (GraphicsUtil.soundSetting == 0) {
+        if (GraphicsUtil.settingValue == 0) {
             this.canvas.engine.setMuted(false);
             this.canvas.engine.play(0, -1);
             return;
@@ -590,7 +591,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     case 2:
                     case 5:
                         // This toggles between 0 and 1, and applySound treats 0 as sound on.
-                        GraphicsUtil.soundSetting = (byte) (1 - GraphicsUtil.soundSetting);
+                        GraphicsUtil.settingValue = (byte) (1 - GraphicsUtil.settingValue);
                         break;
                     default:
                         break;
@@ -871,7 +872,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     // Confirmed menu items run here on the tick after the key, by menuIndex: 0
                     // menu screen, 1 settings, 2 save, 3 sound popup, 4 info screen, 5 startGame.
                     case 0:
-                        this.canvas.menuScreen.menuIndex = 0;
+                        this.canvas.menuScreen.pathMode = 0;
                         this.canvas.showWidget(this.canvas.menuScreen);
                         break;
                     case 1:
@@ -938,7 +939,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     result = this.success ? 5 : 4;
                 }
 
-                this.canvas.settingsScreen.setSelection(5, result);
+                this.canvas.settingsScreen.setPending(5, result);
                 this.canvas.showWidget(this.canvas.settingsScreen);
                 return;
             }
@@ -1325,7 +1326,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     }
 
     private void drawSkillSelect(Graphics gfx) {
-        GraphicsUtil.drawImage(gfx, groundImage1);
+        GraphicsUtil.fillBackground(gfx, groundImage1);
         this.drawStats(gfx);
         int gridX;
         int panelX;
@@ -1334,7 +1335,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
         int rightX = (panelX = (gridX = (240 - (gridImage.getWidth() + 4 + 62)) / 2) + gridImage.getWidth()) + 2;
         // The 80-pixel hint box is centred in the space under the grid.
         int hintY = 36 + gridImage.getHeight() + 2 + (320 - (36 + gridImage.getHeight() + 2) - 80) / 2;
-        GraphicsUtil.drawFillRect(gfx, gridX + 2, 38, gridImage.getWidth() - 4, gridImage.getHeight() - 4,
+        GraphicsUtil.fillClipRect(gfx, gridX + 2, 38, gridImage.getWidth() - 4, gridImage.getHeight() - 4,
                 Theme.palette[2]);
         gfx.setClip(gridX, 36, gridImage.getWidth(), gridImage.getHeight());
         gfx.drawImage(gridImage, gridX, 36, 20);
@@ -1347,7 +1348,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             int cellY = 42 + row * 55;
             // Cells sit on a 49 by 55 pitch, with slot s at column s % 3 and row s / 3. The wanted
             // slot gets palette 4.
-            GraphicsUtil.drawFillRect(gfx, cellX, cellY, 46, 52, Theme.palette[slot == wanted ? 4 : 3]);
+            GraphicsUtil.fillClipRect(gfx, cellX, cellY, 46, 52, Theme.palette[slot == wanted ? 4 : 3]);
             GraphicsUtil.drawTile(gfx, cellX + (46 - skillImage.getWidth() / 3) / 2, cellY + (52 - skillImage.getHeight() / 3) / 2, skillImage, 3, 3, col, row, 20);
             GraphicsUtil.drawNumber(slot + 1, cellX + 46 - 1, cellY + 52 - footnoteImage.getHeight(), gfx, footnoteImage, 10);
         }
@@ -1362,14 +1363,14 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     }
 
     private void drawTreatment(Graphics gfx, boolean combo) {
-        GraphicsUtil.drawImage(gfx, groundImage1);
+        GraphicsUtil.fillBackground(gfx, groundImage1);
         this.drawStats(gfx);
         int totalWidth = gridImage.getWidth() + 4 + 62;
         int gridX;
         int panelX;
         int rightX = (panelX = (gridX = (240 - totalWidth) / 2) + gridImage.getWidth()) + 2;
         int hintY = 36 + gridImage.getHeight() + 2 + (320 - (36 + gridImage.getHeight() + 2) - 80) / 2;
-        GraphicsUtil.drawFillRect(gfx, gridX + 2, 38, gridImage.getWidth() - 4, gridImage.getHeight() - 4,
+        GraphicsUtil.fillClipRect(gfx, gridX + 2, 38, gridImage.getWidth() - 4, gridImage.getHeight() - 4,
                 Theme.palette[11]);
         gfx.setClip(gridX, 36, gridImage.getWidth(), gridImage.getHeight());
         gfx.drawImage(gridImage, gridX, 36, 20);
@@ -1385,7 +1386,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             int row = slot / 3;
             int cellX = gridX + 6 + col * 49;
             int cellY = 42 + row * 55;
-            GraphicsUtil.drawFillRect(gfx, cellX, cellY, 46, 52, Theme.palette[slot == wanted ? 13 : 12]);
+            GraphicsUtil.fillClipRect(gfx, cellX, cellY, 46, 52, Theme.palette[slot == wanted ? 13 : 12]);
             int centerX = cellX + 23;
             int centerY = cellY + 26;
             GraphicsUtil.drawTile(gfx, centerX, centerY, aidImage, 3, 3, col, row, 3);

@@ -6,48 +6,48 @@ import java.io.IOException;
 public final class ParamLoader {
     private int bytesRead = 0;
 
-    public int version;
-    public int width;
-    public int height;
+    public int clockInterval;
+    public int eventInterval;
+    public int emergencyInterval;
     public int depth;
-    public int count;
+    public int eventChance;
 
-    public int[] rowsX;
-    public int[] rowsY;
-    public int[][] cellFlags;
-    public int frames;
-    public int speed;
+    public int[] decayIntervals;
+    public int[] decayAmounts;
+    public int[][] diseaseWeights;
+    public int emergencyChance;
+    public int finalTime;
     public int maxLevel;
-    public int bonus;
+    public int day;
 
-    public int[] priceTable;
-    public int[] costTable;
+    public int[] spawnIntervals;
+    public int[] spawnCounts;
     public int[] buildCosts;
-    public String[] itemNames;
-    public int[] borderSizes;
-    public int[][] slotRects;
-    public int[][] levelRects;
-    public int[][] hitBoxes;
-    public int[][] targetRects;
-    public int[][] pathPoints;
-    public int[][] spawnPoints;
+    public String[] bedSkills;
+    public int[] winThresholds;
+    public int[][] upgradeTable;
+    public int[][] deathPenalties;
+    public int[][] failPenalties;
+    public int[][] cureRewards;
+    public int[][] stageTable;
+    public int[][] skillBonuses;
     public String[][] menuTexts;
     public String[][] helpTexts;
-    public int pageCount;
-    public String[][] tipTexts;
-    public int[][] stageOffsets;
-    public String[][] eventTexts;
-    public int[][] stageRects;
-    public String[][] dialogTexts;
+    public int money;
+    public String[][] goodEventTexts;
+    public int[][] eventRewards;
+    public String[][] badEventTexts;
+    public int[][] eventPenalties;
+    public String[][] emergencyTexts;
 
-    public int[] towerCosts;
-    public int[] towerRanges;
-    public int[] towerDamage;
-    public int[] towerSpeeds;
-    public int towerCount;
-    public int[] towerIcons;
+    public int[] emergencyComboLengths;
+    public int[] emergencyDigitChances;
+    public int[] emergencyTimes;
+    public int[] emergencyRanges;
+    public int reputation;
+    public int[] emergencyRewards;
 
-    public String title;
+    public String finalTaskText;
     public String author;
     public String[][] nameTable;
     public String[][] descTable;
@@ -122,59 +122,59 @@ public final class ParamLoader {
     }
 
     public final void load() throws IOException {
-        // Version stays 0 if the first read below throws.
-        version = 0;
+        // clockInterval stays 0 if the first read below throws.
+        clockInterval = 0;
         // getResourceAsStream gives null when /param.bin is absent, and the first readInt then
         // fails with a NullPointerException.
         final DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/param.bin"));
 
         // Every read must follow the exact field order of param.bin; inserting, removing or
         // reordering a line shifts all later values.
-        version = stream.readInt();
-        width = stream.readInt();
-        height = stream.readInt();
+        clockInterval = stream.readInt();
+        eventInterval = stream.readInt();
+        emergencyInterval = stream.readInt();
         depth = stream.readInt();
-        count = stream.readInt();
+        eventChance = stream.readInt();
 
         // Array sizes here follow the file layout. The byte argument is always 4 × ints for int
         // data: 4 × 3 = 12, and 4 × 3 × 4 = 48 for the matrix.
-        rowsX = readIntArray(stream, 12, 3);
-        rowsY = readIntArray(stream, 12, 3);
-        cellFlags = readIntMatrix(stream, 48, 4, 3);
-        frames = stream.readInt();
-        speed = stream.readInt();
+        decayIntervals = readIntArray(stream, 12, 3);
+        decayAmounts = readIntArray(stream, 12, 3);
+        diseaseWeights = readIntMatrix(stream, 48, 4, 3);
+        emergencyChance = stream.readInt();
+        finalTime = stream.readInt();
         maxLevel = stream.readInt();
-        bonus = stream.readInt();
-        priceTable = readIntArray(stream, 16, 4);
-        costTable = readIntArray(stream, 16, 4);
+        day = stream.readInt();
+        spawnIntervals = readIntArray(stream, 16, 4);
+        spawnCounts = readIntArray(stream, 16, 4);
         buildCosts = readIntArray(stream, 36, 9);
-        itemNames = readStringRow(stream, 50, 9);
-        borderSizes = readIntArray(stream, 8, 2);
-        slotRects = readIntMatrix(stream, 72, 9, 2);
-        levelRects = readIntMatrix(stream, 24, 3, 2);
-        hitBoxes = readIntMatrix(stream, 72, 9, 2);
-        targetRects = readIntMatrix(stream, 72, 9, 2);
-        pathPoints = readIntMatrix(stream, 32, 4, 2);
-        spawnPoints = readIntMatrix(stream, 72, 9, 2);
+        bedSkills = readStringRow(stream, 50, 9);
+        winThresholds = readIntArray(stream, 8, 2);
+        upgradeTable = readIntMatrix(stream, 72, 9, 2);
+        deathPenalties = readIntMatrix(stream, 24, 3, 2);
+        failPenalties = readIntMatrix(stream, 72, 9, 2);
+        cureRewards = readIntMatrix(stream, 72, 9, 2);
+        stageTable = readIntMatrix(stream, 32, 4, 2);
+        skillBonuses = readIntMatrix(stream, 72, 9, 2);
         menuTexts = (String[][]) readStringMatrix(stream, 249, 9, 1);
         helpTexts = (String[][]) readStringMatrix(stream, 324, 9, 1);
-        pageCount = stream.readInt();
-        tipTexts = (String[][]) readStringMatrix(stream, 776, 10, 1);
-        stageOffsets = readIntMatrix(stream, 80, 10, 2);
-        eventTexts = (String[][]) readStringMatrix(stream, 817, 10, 1);
-        stageRects = readIntMatrix(stream, 80, 10, 2);
-        dialogTexts = (String[][]) readStringMatrix(stream, 676, 18, 1);
-        towerCosts = readIntArray(stream, 16, 4);
-        towerRanges = readIntArray(stream, 16, 4);
-        towerDamage = readIntArray(stream, 16, 4);
-        towerSpeeds = readIntArray(stream, 20, 5);
-        towerCount = stream.readInt();
-        towerIcons = readIntArray(stream, 72, 18);
+        money = stream.readInt();
+        goodEventTexts = (String[][]) readStringMatrix(stream, 776, 10, 1);
+        eventRewards = readIntMatrix(stream, 80, 10, 2);
+        badEventTexts = (String[][]) readStringMatrix(stream, 817, 10, 1);
+        eventPenalties = readIntMatrix(stream, 80, 10, 2);
+        emergencyTexts = (String[][]) readStringMatrix(stream, 676, 18, 1);
+        emergencyComboLengths = readIntArray(stream, 16, 4);
+        emergencyDigitChances = readIntArray(stream, 16, 4);
+        emergencyTimes = readIntArray(stream, 16, 4);
+        emergencyRanges = readIntArray(stream, 20, 5);
+        reputation = stream.readInt();
+        emergencyRewards = readIntArray(stream, 72, 18);
 
         // This string is read only to move past it and is not stored.
         stream.readUTF();
 
-        title = stream.readUTF();
+        finalTaskText = stream.readUTF();
         author = stream.readUTF();
 
         nameTable = (String[][]) readStringMatrix(stream, 186, 6, 2);

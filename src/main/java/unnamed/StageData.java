@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StageData implements ColorPalette {
+public final class StageData implements Theme {
    public int cursorRow = 0;
    public int cursorCol = 0;
    public int stage = 1;

@@ -33,7 +33,7 @@ public final class TitleScreen extends Widget implements Theme {
      * and mutes the engine.
      */
     private void applySoundSetting() {
-        if (GraphicsUtil.soundSetting == 0) {
+        if (GraphicsUtil.settingValue == 0) {
             this.canvas.engine.setMuted(false);
             this.canvas.engine.play(1, -1);
         } else {
@@ -185,7 +185,7 @@ public final class TitleScreen extends Widget implements Theme {
                     case 5: {
                         // This flips soundSetting between 0 and 1. The new value is applied and
                         // stored only on confirm.
-                        GraphicsUtil.soundSetting = (byte) (1 - GraphicsUtil.soundSetting);
+                        GraphicsUtil.settingValue = (byte) (1 - GraphicsUtil.settingValue);
                     }
                     default:
                         break;
@@ -209,9 +209,9 @@ public final class TitleScreen extends Widget implements Theme {
                     canvas.engine.stopPlayback();
                     // A new game resets day, money and reputation to the initial values and starts
                     // the intro at index 0.
-                    canvas.data.save(GameCanvas.initialData.day, GameCanvas.initialData.money, GameCanvas.initialData.reputation);
-                    canvas.introScreen.startIndex = 0;
-                    canvas.settingsScreen.configure(6, 0);
+                    canvas.data.reset(GameCanvas.store.day, GameCanvas.store.money, GameCanvas.store.reputation);
+                    canvas.introScreen.patientCount = 0;
+                    canvas.settingsScreen.setPending(6, 0);
                     canvas.showWidget(canvas.settingsScreen);
                     return;
                 }
@@ -230,37 +230,37 @@ public final class TitleScreen extends Widget implements Theme {
                         store.closeRecordStore();
                         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordData);
                         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                        canvas.data.day = dataInputStream.readInt();
-                        canvas.data.money = dataInputStream.readInt();
-                        canvas.data.reputation = dataInputStream.readInt();
+                        canvas.data.cursorRow = dataInputStream.readInt();
+                        canvas.data.cursorCol = dataInputStream.readInt();
+                        canvas.data.stage = dataInputStream.readInt();
 
                         int i;
                         for (i = 0; i < 9; ++i) {
-                            this.canvas.data.slotLevels[i] = dataInputStream.readInt();
+                            this.canvas.data.slotValues[i] = dataInputStream.readInt();
                         }
 
                         for (i = 0; i < 9; ++i) {
-                            this.canvas.data.slotOpen[i] = dataInputStream.readBoolean();
+                            this.canvas.data.slotFlags[i] = dataInputStream.readBoolean();
                         }
 
                         for (i = 0; i < 8; ++i) {
-                            this.canvas.data.roomOpen[i] = dataInputStream.readBoolean();
+                            this.canvas.data.doneFlags[i] = dataInputStream.readBoolean();
                         }
 
                         for (i = 0; i < 9; ++i) {
-                            this.canvas.cells[i].type = dataInputStream.readInt();
-                            this.canvas.cells[i].value = dataInputStream.readInt();
+                            this.canvas.cells[i].index = dataInputStream.readInt();
+                            this.canvas.cells[i].level = dataInputStream.readInt();
+                            this.canvas.cells[i].targetIndex = dataInputStream.readInt();
+                            this.canvas.cells[i].slotIndex = dataInputStream.readInt();
+                            this.canvas.cells[i].itemIndex = dataInputStream.readInt();
                             this.canvas.cells[i].count = dataInputStream.readInt();
-                            this.canvas.cells[i].timer = dataInputStream.readInt();
-                            this.canvas.cells[i].stage = dataInputStream.readInt();
-                            this.canvas.cells[i].flags = dataInputStream.readInt();
-                            this.canvas.cells[i].label = dataInputStream.readUTF();
+                            this.canvas.cells[i].name = dataInputStream.readUTF();
                         }
 
-                        this.canvas.date.setMonth(dataInputStream.readInt());
-                        this.canvas.date.setDay(dataInputStream.readInt());
-                        this.canvas.date.setYear(dataInputStream.readInt());
-                        this.canvas.introScreen.startIndex = dataInputStream.readInt();
+                        this.canvas.date.setHours(dataInputStream.readInt());
+                        this.canvas.date.setDays(dataInputStream.readInt());
+                        this.canvas.date.setMinutes(dataInputStream.readInt());
+                        this.canvas.introScreen.patientCount = dataInputStream.readInt();
                         dataInputStream.readBoolean();
                         dataInputStream.close();
                         byteArrayInputStream.close();
@@ -270,8 +270,8 @@ public final class TitleScreen extends Widget implements Theme {
 
                     // A day of 0 after loading is treated as no usable save, so the initial data
                     // is written instead.
-                    if (this.canvas.data.day == 0) {
-                        this.canvas.data.save(GameCanvas.initialData.day, GameCanvas.initialData.money, GameCanvas.initialData.reputation);
+                    if (this.canvas.data.cursorRow == 0) {
+                        this.canvas.data.reset(GameCanvas.store.day, GameCanvas.store.money, GameCanvas.store.reputation);
                     }
 
                     this.canvas.engine.stopPlayback();

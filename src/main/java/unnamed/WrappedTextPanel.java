@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class WrappedTextPanel implements ColorPalette {
+public final class WrappedTextPanel implements Theme {
 	private int originX = 0;
 	private int originY = 0;
 	private int width = 0;
@@ -67,7 +67,7 @@ public final class WrappedTextPanel implements ColorPalette {
 		if ((this.flags & 0x2) != 0 && this.text.length() > 0) {
 			int prevTextWidth = this.textWidth;
 			if (this.lineCount == 1) {
-				int lineWidth = Engine.instance.font.stringWidth(this.text.substring(this.lineStarts[0], this.lineStarts[0] + this.lineLengths[0]));
+				int lineWidth = Engine.GameCanvas.font.stringWidth(this.text.substring(this.lineStarts[0], this.lineStarts[0] + this.lineLengths[0]));
 				// Moving by half the shrink keeps the panel centred horizontally.
 				this.originX += (this.textWidth - lineWidth) / 2;
 				this.width = this.width - this.textWidth + lineWidth;
@@ -77,7 +77,7 @@ public final class WrappedTextPanel implements ColorPalette {
 			// When the last line is short, widen a narrower wrap width in steps of 16 until the
 			// line count no longer grows, then rebuild the wrapping at that width.
 			if (this.lineCount > 1 && this.lineCount <= 3) {
-				int lastLineWidth = Engine.instance.font.stringWidth(this.text.substring(this.lineStarts[this.lineCount - 1]));
+				int lastLineWidth = Engine.GameCanvas.font.stringWidth(this.text.substring(this.lineStarts[this.lineCount - 1]));
 				if (lastLineWidth < (this.textWidth * this.lineCount) / (this.lineCount + 1)) {
 					int previousVisibleLines = this.visibleLines;
 					// wrapText returns 0 while visibleLines is 0, so it is forced above 0 for the
@@ -111,7 +111,7 @@ public final class WrappedTextPanel implements ColorPalette {
 			int maxLineWidth = 0;
 			int i = 0;
 			while (i < this.lineCount) {
-				int lineWidth = Engine.instance.font.stringWidth(this.text.substring(this.lineStarts[i], this.lineStarts[i] + this.lineLengths[i]));
+				int lineWidth = Engine.GameCanvas.font.stringWidth(this.text.substring(this.lineStarts[i], this.lineStarts[i] + this.lineLengths[i]));
 				if (maxLineWidth < lineWidth) {
 					maxLineWidth = lineWidth;
 				}
@@ -169,7 +169,7 @@ public final class WrappedTextPanel implements ColorPalette {
 			GraphicsUtil.drawTileSimple(g, iconX, iconY, iconSrc, iconW, iconIndex, transform | 2);
 		}
 
-		g.setFont(Engine.instance.font);
+		g.setFont(Engine.GameCanvas.font);
 		g.setClip(originX, originY, width, height);
 		g.setColor(textColor);
 
@@ -365,7 +365,7 @@ public final class WrappedTextPanel implements ColorPalette {
 						break;
 					}
 
-					int charWidth = Engine.instance.font.charWidth(str.charAt(pos));
+					int charWidth = Engine.GameCanvas.font.charWidth(str.charAt(pos));
 					// A glyph the font reports as zero-wide is counted as 12 pixels so it still
 					// takes up room on the line.
 					if (charWidth == 0) {

@@ -1,0 +1,118 @@
+package unnamed;
+
+import Engine.GameCanvas;
+import Engine.Midlet;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator's headless mode, with its timer stopped: the tests press
+ * keys and tick by hand, and every tick also paints the current screen.
+ */
+public abstract class Harness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7, POUND = '#';
+
+    static GameCanvas canvas;
+    private static Graphics screen;
+
+    @BeforeClass
+    public static void startMidlet() {
+        if (Midlet.instance == null) {
+            Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320", "Engine.Midlet"});
+        }
+        attach();
+    }
+
+    /** Starts the MIDlet again in the same emulator, as after closing it; its record stores stay. */
+    static void restartMidlet() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        attach();
+    }
+
+    private static void attach() {
+        canvas = Midlet.instance.canvas;
+        canvas.stopTimer();
+        screen = Image.createImage(240, 320).getGraphics();
+    }
+
+    static void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            canvas.tick();
+            try {
+                Method paint = GameCanvas.class.getDeclaredMethod("paint", Graphics.class);
+                paint.setAccessible(true);
+                paint.invoke(canvas, screen);
+            } catch (Exception e) {
+                throw new AssertionError("paint failed on " + current(), e);
+            }
+        }
+    }
+
+    /** Presses each key, with a tick after each. */
+    static void key(int... codes) {
+        for (int code : codes) {
+            canvas.keyPressed(code);
+            tick(1);
+        }
+    }
+
+    static Object current() {
+        return get(canvas, "current");
+    }
+
+    static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** From wherever the game is, back to the title screen's cover. */
+    static void toTitle() {
+        canvas.startGame();
+        tick(2);
+    }
+
+    /** 开始游戏 from the title menu, through the intro panel and the opening dialog, onto the map. */
+    static void newGame() {
+        toTitle();
+        key(SOFT1, FIRE);
+        tick(1);
+        key(FIRE);
+        for (int i = 0; i < 10 && current() == canvas.settingsScreen && !get(canvas.settingsScreen, "mode").equals(0); i++) {
+            key(FIRE);
+        }
+        tick(1);
+    }
+}
