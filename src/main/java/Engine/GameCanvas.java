@@ -70,9 +70,10 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * What the timer runs each tick.
+     * What the timer runs each tick. Ticks, keys and paints take turns, so a screen is never
+     * painted while another replaces it.
      */
-    public void tick() {
+    public synchronized void tick() {
         current.onTick();
         repaint();
     }
@@ -105,11 +106,11 @@ public final class GameCanvas extends Canvas {
         Display.getDisplay(Midlet.instance).setCurrent(form);
     }
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         current.render(g);
     }
 
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         gameAction = getGameAction(keyCode);
         if (gameAction == 0) {
             gameAction = keyCode;

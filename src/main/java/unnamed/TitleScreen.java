@@ -211,6 +211,9 @@ public final class TitleScreen extends Widget implements Theme {
                     // the intro at index 0.
                     canvas.data.reset(GameCanvas.store.day, GameCanvas.store.money, GameCanvas.store.reputation);
                     canvas.introScreen.patientCount = 0;
+                    for (int i = 0; i < 9; ++i) {
+                        canvas.cells[i] = new PlayerStats();
+                    }
                     canvas.settingsScreen.setPending(6, 0);
                     canvas.showWidget(canvas.settingsScreen);
                     return;

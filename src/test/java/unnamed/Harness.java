@@ -5,7 +5,10 @@ import Engine.Midlet;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,6 +68,21 @@ public abstract class Harness {
         }
     }
 
+    /** Waits until the display has handled what was asked of it, such as a new current screen. */
+    static void settle() {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(Midlet.instance).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Object current() {
         return get(canvas, "current");
     }
@@ -85,8 +103,9 @@ public abstract class Harness {
         }
     }
 
+    /** A field of the target, or a static field where the target is a class. */
     private static Field field(Object target, String name) {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
@@ -114,5 +133,34 @@ public abstract class Harness {
             key(FIRE);
         }
         tick(1);
+    }
+
+    /** Picks entry index of the title menu, counted down from the top, and confirms it. */
+    static void titleMenu(int index) {
+        toTitle();
+        key(SOFT1);
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** From the map with the selector on the ward, into the ward with no random events. */
+    static void enterQuietWard() {
+        GameCanvas.store.eventChance = 0;
+        GameCanvas.store.emergencyChance = 0;
+        set(canvas.settingsScreen, "selectedSlot", 3);
+        key(FIRE);
+        tick(1);
+    }
+
+    static int occupiedBeds() {
+        int n = 0;
+        for (int i = 0; i < 9; i++) {
+            if (canvas.cells[i].index != -1) {
+                n++;
+            }
+        }
+        return n;
     }
 }

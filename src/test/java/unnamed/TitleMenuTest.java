@@ -1,0 +1,170 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import Engine.GameCanvas;
+import Engine.Midlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class TitleMenuTest extends Harness {
+    private static void deleteSave() throws Exception {
+        try {
+            RecordStore.deleteRecordStore("nurse");
+        } catch (Exception e) {
+            // no save yet
+        }
+    }
+
+    @Test
+    public void newGameAfterPlayingStartsFreshWithEmptyBeds() {
+        newGame();
+        enterQuietWard();
+        tick(600);
+        assertTrue(occupiedBeds() > 0);
+        canvas.data.cursorRow = 7;
+
+        titleMenu(0);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(6, get(canvas.settingsScreen, "mode"));
+        key(FIRE);
+        tick(1);
+        assertEquals(5, get(canvas.settingsScreen, "mode"));
+        assertSame(GameCanvas.store.nameTable, get(GraphicsUtil.class, "dialogLines"));
+        for (int i = 0; i < 10 && !get(canvas.settingsScreen, "mode").equals(0); i++) {
+            key(FIRE);
+        }
+        assertEquals(0, get(canvas.settingsScreen, "mode"));
+        assertEquals(3, get(canvas.settingsScreen, "selectedSlot"));
+
+        assertEquals(GameCanvas.store.day, canvas.data.cursorRow);
+        assertEquals(GameCanvas.store.money, canvas.data.cursorCol);
+        assertEquals(GameCanvas.store.reputation, canvas.data.stage);
+        assertArrayEquals(new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10}, canvas.data.slotValues);
+        assertTrue(canvas.data.slotFlags[2] && !canvas.data.slotFlags[3]);
+        assertEquals(0, occupiedBeds());
+        assertEquals(0, canvas.introScreen.patientCount);
+
+        enterQuietWard();
+        tick(600);
+        assertTrue(occupiedBeds() > 0);
+        assertEquals(occupiedBeds(), canvas.introScreen.patientCount);
+    }
+
+    @Test
+    public void continueGivesBackWhatWasSavedAfterARestart() {
+        newGame();
+        canvas.data.slotFlags[5] = true;
+        canvas.data.slotValues[4] = 3;
+        enterQuietWard();
+        tick(600);
+        key(SOFT1, DOWN, DOWN, FIRE);
+        tick(1);
+        assertEquals(1, get(canvas.introScreen, "state"));
+        key(FIRE);
+        StageData saved = canvas.data;
+        PlayerStats[] cells = canvas.cells.clone();
+        int hours = canvas.date.getHours(), days = canvas.date.getDays(), minutes = canvas.date.getMinutes();
+        int patients = canvas.introScreen.patientCount;
+        assertTrue(minutes > 0 && patients > 0);
+
+        titleMenu(5);
+        restartMidlet();
+        assertEquals(0, canvas.data.cursorRow);
+        titleMenu(1);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(0, get(canvas.settingsScreen, "mode"));
+        assertEquals(saved.cursorRow, canvas.data.cursorRow);
+        assertEquals(saved.cursorCol, canvas.data.cursorCol);
+        assertEquals(saved.stage, canvas.data.stage);
+        assertArrayEquals(saved.slotValues, canvas.data.slotValues);
+        assertArrayEquals(saved.slotFlags, canvas.data.slotFlags);
+        assertArrayEquals(saved.doneFlags, canvas.data.doneFlags);
+        for (int i = 0; i < 9; i++) {
+            PlayerStats a = cells[i], b = canvas.cells[i];
+            assertArrayEquals(new Object[]{a.index, a.level, a.targetIndex, a.slotIndex, a.itemIndex, a.count, a.name},
+                    new Object[]{b.index, b.level, b.targetIndex, b.slotIndex, b.itemIndex, b.count, b.name});
+        }
+        assertEquals(hours, canvas.date.getHours());
+        assertEquals(days, canvas.date.getDays());
+        assertEquals(minutes, canvas.date.getMinutes());
+        assertEquals(patients, canvas.introScreen.patientCount);
+    }
+
+    @Test
+    public void continueWithNoSaveStartsFromTheStartingFigures() throws Exception {
+        deleteSave();
+        titleMenu(5);
+        restartMidlet();
+        titleMenu(1);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(0, get(canvas.settingsScreen, "mode"));
+        assertEquals(GameCanvas.store.day, canvas.data.cursorRow);
+        assertEquals(GameCanvas.store.money, canvas.data.cursorCol);
+        assertEquals(GameCanvas.store.reputation, canvas.data.stage);
+        assertTrue(canvas.data.slotFlags[0]);
+    }
+
+    @Test
+    public void soundChoiceIsStoredOnConfirmOnlyAndSurvivesARestart() {
+        titleMenu(2);
+        assertEquals(2, get(canvas.gameScreen, "mode"));
+        key(RIGHT, SOFT2);
+        assertEquals(0, get(canvas.gameScreen, "mode"));
+        GraphicsUtil.syncSetting(false);
+        assertEquals(0, GraphicsUtil.settingValue);
+
+        key(FIRE);
+        key(LEFT, FIRE);
+        assertEquals(1, GraphicsUtil.settingValue);
+        try {
+            titleMenu(5);
+            GraphicsUtil.settingValue = 0;
+            restartMidlet();
+            toTitle();
+            assertEquals(1, GraphicsUtil.settingValue);
+            newGame();
+            enterQuietWard();
+            tick(5);
+            assertEquals(-1, canvas.engine.current);
+            assertNull(get(canvas.engine, "player"));
+        } finally {
+            GraphicsUtil.settingValue = 0;
+            GraphicsUtil.syncSetting(true);
+        }
+    }
+
+    @Test
+    public void aboutAndHelpFormsReturnToTheTitle() {
+        for (int entry = 3; entry <= 4; entry++) {
+            titleMenu(entry);
+            Display display = Display.getDisplay(Midlet.instance);
+            settle();
+            HelpForm form = (HelpForm) display.getCurrent();
+            String text = ((StringItem) form.get(0)).getText();
+            assertTrue(text, text.startsWith(entry == 3 ? "运营商" : "游戏简介"));
+            form.commandAction((Command) get(form, "backCommand"), form);
+            settle();
+            assertSame(canvas, display.getCurrent());
+            assertSame(canvas.gameScreen, current());
+        }
+    }
+
+    @Test
+    public void exitEndsTheMidlet() {
+        titleMenu(5);
+        assertNull(Midlet.instance);
+        assertFalse(canvas == GameCanvas.instance);
+        restartMidlet();
+    }
+}
