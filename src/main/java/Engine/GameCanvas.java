@@ -34,13 +34,13 @@ public final class GameCanvas extends Canvas {
     public static ParamLoader store;
     public static GameCanvas instance;
 
-    public final TitleScreen gameScreen = new TitleScreen();
-    public final MapScreen2 settingsScreen = new MapScreen2();
-    public final NurseScreen introScreen = new NurseScreen();
-    public final MapScene menuScreen = new MapScene();
-    public final SkillScreen pauseScreen = new SkillScreen();
-    public final ItemShopScene scoreScreen = new ItemShopScene();
-    public final MapScreen resultScreen = new MapScreen();
+    public TitleScreen gameScreen;
+    public MapScreen2 settingsScreen;
+    public NurseScreen introScreen;
+    public MapScene menuScreen;
+    public SkillScreen pauseScreen;
+    public ItemShopScene scoreScreen;
+    public MapScreen resultScreen;
 
     public StageData data = new StageData();
     public PlayerStats[] cells = new PlayerStats[9];
@@ -58,6 +58,14 @@ public final class GameCanvas extends Canvas {
     public GameCanvas() {
         instance = this;
         setFullScreenMode(true);
+        // Each screen takes this canvas as it is made, so they can reach one another at once.
+        gameScreen = new TitleScreen();
+        settingsScreen = new MapScreen2();
+        introScreen = new NurseScreen();
+        menuScreen = new MapScene();
+        pauseScreen = new SkillScreen();
+        scoreScreen = new ItemShopScene();
+        resultScreen = new MapScreen();
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new PlayerStats();
         }
@@ -86,7 +94,6 @@ public final class GameCanvas extends Canvas {
         if (current != null) {
             current.onEnter();
         }
-        widget.canvas = this;
         widget.update();
         widget.onFocus(true);
         current = widget;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Base of the game's screens. GameCanvas shows one at a time and hands it keys, ticks and paints.
  */
 public abstract class Widget {
-    public GameCanvas canvas;
+    public GameCanvas canvas = GameCanvas.instance;
     /**
      * A countdown the screens set in onFocus and count down in onTick.
      */

@@ -69,14 +69,14 @@ public final class MapScreen extends Widget implements Theme
     
     public final void onFocus(boolean focused) {
         if (focused) {
+            // 現在のステージをリセット
+            this.currentStage = this.canvas.data.stage;
             // 全ステージ進行済み（4）の場合は結果表示
             if (this.canvas.data.stage == 4) {
                 // Progress 4 leaves nothing to buy, so the screen opens straight on the result
                 // message.
                 this.changeState(STATE_RESULT);
             } else {
-                // 現在のステージと選択インデックスをリセット
-                this.currentStage = this.canvas.data.stage;
                 this.selectedIndex = 0;
                 this.changeState(STATE_DEFAULT);
             }
@@ -182,6 +182,8 @@ public final class MapScreen extends Widget implements Theme
                             this.canvas.data.cursorRow -= cost;
                             this.canvas.introScreen.spawnInterval = GraphicsUtil.scale150(GameCanvas.store.spawnIntervals[stageIndex]);
                             this.purchased = true;
+                            // Back on the map, the new stage's dialog runs.
+                            this.canvas.settingsScreen.setPending(5, 7);
                         } else {
                             this.purchased = false;
                         }

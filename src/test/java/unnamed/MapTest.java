@@ -1,0 +1,212 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import Engine.GameCanvas;
+import Engine.Midlet;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MapTest extends Harness {
+    @Before
+    public void onTheMap() {
+        newGame();
+    }
+
+    /** Enter on a map place, then Enter through its dialog. */
+    private static void enterPlace(int slot) {
+        set(canvas.settingsScreen, "selectedSlot", slot);
+        key(FIRE);
+        tick(1);
+        for (int i = 0; i < 10 && current() == canvas.settingsScreen && get(canvas.settingsScreen, "mode").equals(5); i++) {
+            key(FIRE);
+        }
+    }
+
+    private static int mapMode() {
+        return (Integer) get(canvas.settingsScreen, "mode");
+    }
+
+    private static String panelText() {
+        return ((String) get(GraphicsUtil.textPanel, "text")).trim();
+    }
+
+    @Test
+    public void arrowsMoveTheSelectorAsTheTransitionTableSays() {
+        int[] keys = {LEFT, UP, DOWN, RIGHT, UP, UP, DOWN, DOWN};
+        int[] slots = {0, 1, 3, 2, 3, 1, 3, 2};
+        for (int i = 0; i < keys.length; i++) {
+            key(keys[i]);
+            assertEquals(slots[i], get(canvas.settingsScreen, "selectedSlot"));
+        }
+    }
+
+    @Test
+    public void eachPlaceLeadsThroughItsDialogToItsScreen() {
+        set(canvas.settingsScreen, "selectedSlot", 0);
+        key(FIRE);
+        tick(1);
+        assertEquals(5, mapMode());
+        assertEquals(GameCanvas.store.errorTable[0][1], panelText());
+        enterPlace(0);
+        assertSame(canvas.pauseScreen, current());
+        key(SOFT2);
+        assertSame(canvas.settingsScreen, current());
+        enterPlace(1);
+        assertSame(canvas.resultScreen, current());
+        key(SOFT2);
+        enterPlace(2);
+        assertSame(canvas.scoreScreen, current());
+        key(SOFT2);
+        enterPlace(3);
+        assertSame(canvas.introScreen, current());
+    }
+
+    @Test
+    public void skillValleyAndRankHallKeepToTheMapWhenNothingIsLeft() {
+        for (int i = 0; i < 9; i++) {
+            canvas.data.slotFlags[i] = true;
+        }
+        enterPlace(0);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(0, mapMode());
+        canvas.data.stage = 4;
+        set(canvas.settingsScreen, "selectedSlot", 1);
+        key(FIRE);
+        tick(1);
+        assertEquals(GameCanvas.store.footerTable[0][1], panelText());
+        enterPlace(1);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(0, mapMode());
+    }
+
+    @Test
+    public void mapMenuEntriesDoTheirJobs() throws Exception {
+        key(SOFT1);
+        assertEquals(1, mapMode());
+        key(FIRE);
+        tick(1);
+        assertSame(canvas.menuScreen, current());
+        key('5');
+        assertSame(canvas.settingsScreen, current());
+
+        canvas.data.cursorRow = 321;
+        key(SOFT1, DOWN, FIRE);
+        tick(1);
+        assertEquals(7, mapMode());
+        assertEquals(TextTable.statLabels[12], panelText());
+        RecordStore store = RecordStore.openRecordStore("nurse", false);
+        assertEquals(321, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
+        store.closeRecordStore();
+        key(FIRE);
+        assertEquals(0, mapMode());
+
+        key(SOFT1, DOWN, DOWN, FIRE);
+        tick(1);
+        assertEquals(4, mapMode());
+        key(SOFT2);
+        assertEquals(0, mapMode());
+
+        key(SOFT1, UP, UP, FIRE);
+        tick(1);
+        settle();
+        assertTrue(Display.getDisplay(Midlet.instance).getCurrent() instanceof HelpForm);
+        Display.getDisplay(Midlet.instance).setCurrent(canvas);
+
+        key(SOFT1, UP, FIRE);
+        tick(1);
+        assertSame(canvas.gameScreen, current());
+    }
+
+    @Test
+    public void skillShopSellsOnlyWhatSilverAndReputationAllow() {
+        enterPlace(0);
+        canvas.data.cursorRow = 500;
+        canvas.data.cursorCol = 99;
+        key('4', FIRE);
+        assertEquals(TextTable.resultMessages[2], panelText());
+        assertTrue(!canvas.data.slotFlags[3]);
+        key(FIRE);
+        canvas.data.cursorCol = 100;
+        key(FIRE);
+        assertEquals(TextTable.resultMessages[3], panelText());
+        assertTrue(canvas.data.slotFlags[3]);
+        assertEquals(200, canvas.data.cursorRow);
+        key(FIRE, '5', FIRE);
+        assertTrue(!canvas.data.slotFlags[4]);
+        assertEquals(200, canvas.data.cursorRow);
+        key(FIRE, '1', FIRE);
+        assertEquals(1, get(canvas.pauseScreen, "state2"));
+        key(POUND);
+        assertEquals(GameCanvas.store.helpTexts[0][0], panelText());
+        key('1', SOFT2);
+        assertSame(canvas.settingsScreen, current());
+    }
+
+    @Test
+    public void aidShopBuysPendingAmountsWithinStockCapAndSilver() {
+        enterPlace(2);
+        canvas.data.cursorRow = 500;
+        key('2', UP, UP, UP, DOWN, UP, FIRE);
+        assertEquals(13, canvas.data.slotValues[1]);
+        assertEquals(500 - 3 * GameCanvas.store.buildCosts[1], canvas.data.cursorRow);
+        canvas.data.slotValues[0] = 24;
+        key('1', UP, UP, FIRE);
+        assertEquals(25, canvas.data.slotValues[0]);
+        canvas.data.cursorRow = GameCanvas.store.buildCosts[2];
+        key('3', UP, UP, FIRE);
+        assertEquals(11, canvas.data.slotValues[2]);
+        assertEquals(0, canvas.data.cursorRow);
+        key(POUND);
+        assertEquals(GameCanvas.store.menuTexts[2][0], panelText());
+        key('3', SOFT2);
+        assertSame(canvas.settingsScreen, current());
+    }
+
+    @Test
+    public void rankPurchaseChangesStageAndRunsTheStageDialogOnTheMap() {
+        canvas.data.cursorRow = 5000;
+        canvas.data.cursorCol = GameCanvas.store.stageTable[1][1] - 1;
+        enterPlace(1);
+        key(FIRE);
+        assertEquals(TextTable.resultMessages[0], panelText());
+        assertEquals(1, canvas.data.stage);
+        key(FIRE);
+        tick(1);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(0, mapMode());
+
+        canvas.data.cursorCol = GameCanvas.store.stageTable[2][1];
+        enterPlace(1);
+        key(DOWN, DOWN, UP, FIRE);
+        assertEquals(TextTable.resultMessages[1], panelText());
+        assertEquals(3, canvas.data.stage);
+        assertEquals(5000 - GameCanvas.store.stageTable[1][0] - GameCanvas.store.stageTable[2][0], canvas.data.cursorRow);
+        key(FIRE);
+        tick(1);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(5, mapMode());
+        assertEquals(GameCanvas.store.hintTable[0][1], panelText());
+        key(FIRE, FIRE);
+        assertEquals(0, mapMode());
+    }
+
+    @Test
+    public void rankHallAtStageFourOpensOnItsMessage() {
+        canvas.data.stage = 4;
+        canvas.showWidget(canvas.resultScreen);
+        tick(1);
+        assertEquals(2, get(canvas.resultScreen, "state3"));
+        key(FIRE);
+        assertSame(canvas.settingsScreen, current());
+    }
+}
