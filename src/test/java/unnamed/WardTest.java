@@ -1,0 +1,300 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import Engine.GameCanvas;
+import Engine.Midlet;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class WardTest extends Harness {
+    private static ParamLoader store;
+    private NurseScreen ward;
+
+    @Before
+    public void inTheWard() {
+        newGame();
+        GameCanvas.random.setSeed(7);
+        enterQuietWard();
+        store = GameCanvas.store;
+        ward = canvas.introScreen;
+    }
+
+    private int state() {
+        return (Integer) get(ward, "state");
+    }
+
+    /** Ticks until the next patient arrives; returns the bed. */
+    private int nextPatient() {
+        boolean[] before = new boolean[9];
+        for (int i = 0; i < 9; i++) {
+            before[i] = canvas.cells[i].index != -1;
+        }
+        tick(ward.spawnInterval + 1);
+        for (int i = 0; i < 9; i++) {
+            if (!before[i] && canvas.cells[i].index != -1) {
+                return i;
+            }
+        }
+        throw new AssertionError("no patient arrived");
+    }
+
+    private static void typeCombo(String sequence) {
+        for (char c : sequence.toCharArray()) {
+            int arrow = "UDLR".indexOf(c);
+            key(arrow >= 0 ? new int[]{UP, DOWN, LEFT, RIGHT}[arrow] : c);
+        }
+    }
+
+    private String combo() {
+        return (String) get(ward, "comboSequence");
+    }
+
+    /** Picks the bed and its right technique: the aid grid opens. */
+    private PlayerStats startTreatment(int bed) {
+        PlayerStats cell = canvas.cells[bed];
+        key('1' + bed, FIRE);
+        assertEquals(22, state());
+        key('1' + cell.slotIndex);
+        assertEquals(21, state());
+        return cell;
+    }
+
+    private void assertFailureCharged(PlayerStats cell, int technique, int row, int col) {
+        assertEquals(26, state());
+        assertEquals(false, get(ward, "success"));
+        assertEquals(-1, cell.index);
+        assertEquals(row - canvas.data.stage * store.failPenalties[technique][0], canvas.data.cursorRow);
+        assertEquals(col - store.failPenalties[technique][1], canvas.data.cursorCol);
+        key(FIRE);
+        assertEquals(0, state());
+    }
+
+    @Test
+    public void patientsArriveInThisStagesBedsDecayAndDie() {
+        for (int n = 0; n < 3; n++) {
+            int bed = nextPatient();
+            assertTrue(bed < 3);
+            PlayerStats cell = canvas.cells[bed];
+            for (char d : cell.name.toCharArray()) {
+                assertTrue(store.bedSkills[bed].indexOf(d) >= 0);
+            }
+            assertTrue(canvas.data.slotFlags[cell.slotIndex]);
+        }
+        assertEquals(3, ward.patientCount);
+        tick(ward.spawnInterval + 1);
+        assertEquals(3, occupiedBeds());
+
+        PlayerStats cell = canvas.cells[0];
+        int health = cell.index;
+        tick(store.decayIntervals[cell.level] + 1);
+        assertEquals(health - store.decayAmounts[cell.level], cell.index);
+        int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+        cell.index = 1;
+        tick(store.decayIntervals[cell.level] + 1);
+        assertEquals(-1, cell.index);
+        assertEquals(2, ward.patientCount);
+        assertEquals(row - store.deathPenalties[cell.level][0], canvas.data.cursorRow);
+        assertEquals(col - store.deathPenalties[cell.level][1], canvas.data.cursorCol);
+    }
+
+    @Test
+    public void rightTechniqueAidsAndComboCureThePatient() {
+        canvas.data.stage = 2;
+        int bed = nextPatient();
+        int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+        PlayerStats cell = startTreatment(bed);
+        String aids = cell.name;
+        int rowReward = store.cureRewards[cell.slotIndex][0], colReward = store.cureRewards[cell.slotIndex][1];
+        for (char d : aids.toCharArray()) {
+            key(d);
+            rowReward += store.skillBonuses[d - '1'][0];
+            colReward += store.skillBonuses[d - '1'][1];
+            assertEquals(9, canvas.data.slotValues[d - '1']);
+        }
+        assertEquals(25, state());
+        assertEquals(store.extraA[1], combo().length());
+        typeCombo(combo());
+        assertEquals(26, state());
+        assertEquals(true, get(ward, "success"));
+        assertEquals(row + 2 * rowReward, canvas.data.cursorRow);
+        assertEquals(col + colReward, canvas.data.cursorCol);
+        assertEquals(-1, cell.index);
+        assertEquals(occupiedBeds(), ward.patientCount);
+        key(FIRE);
+        assertEquals(0, state());
+    }
+
+    @Test
+    public void wrongTechniqueAidEmptyStockComboKeyOrTimeFailTheTreatment() {
+        for (int attempt = 0; attempt < 5; attempt++) {
+            int bed = nextPatient();
+            PlayerStats cell = canvas.cells[bed];
+            int technique = cell.slotIndex;
+            int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+            if (attempt == 0) {
+                key('1' + bed, FIRE, '1' + (technique + 1) % 9);
+            } else {
+                startTreatment(bed);
+                int aid = cell.name.charAt(0) - '1';
+                if (attempt == 1) {
+                    key('1' + (aid + 1) % 9);
+                } else if (attempt == 2) {
+                    canvas.data.slotValues[aid] = 0;
+                    key('1' + aid);
+                } else {
+                    for (char d : cell.name.toCharArray()) {
+                        canvas.data.slotValues[d - '1'] = 5;
+                        key(d);
+                    }
+                    if (attempt == 3) {
+                        key(combo().charAt(0) == '9' ? '8' : '9');
+                    } else {
+                        tick((Integer) get(NurseScreen.class, "timeLeft") + 1);
+                    }
+                }
+            }
+            assertFailureCharged(cell, technique, row, col);
+        }
+    }
+
+    @Test
+    public void eventsApplyTheirRewardOrPenaltyOnceWhenClosed() {
+        store.eventChance = 20000;
+        for (int n = 0; n < 4; n++) {
+            tick(1);
+            assertEquals(14, state());
+            int index = (Integer) get(ward, "eventIndex");
+            boolean good = (Boolean) get(ward, "goodEvent");
+            String text = (good ? store.goodEventTexts : store.badEventTexts)[index][0];
+            assertEquals(text, ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+            int[] change = good ? store.eventRewards[index] : store.eventPenalties[index];
+            int sign = good ? 1 : -1;
+            canvas.keyPressed(FIRE);
+            assertEquals(0, state());
+            canvas.keyPressed(FIRE);
+            assertEquals(row + sign * change[0], canvas.data.cursorRow);
+            assertEquals(col + sign * change[1], canvas.data.cursorCol);
+            canvas.data.cursorRow = 1000;
+            canvas.data.cursorCol = 1000;
+        }
+    }
+
+    @Test
+    public void emergencyOfferCanBeDeclinedOrAcceptedAndPlayed() {
+        store.emergencyChance = 20000;
+        tick(1);
+        assertEquals(5, state());
+        int row = canvas.data.cursorRow;
+        canvas.keyPressed(SOFT2);
+        assertEquals(0, state());
+        assertEquals(row, canvas.data.cursorRow);
+
+        tick(1);
+        int index = (Integer) get(ward, "emergencyIndex");
+        assertEquals(store.emergencyTexts[index][0], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+        key(SOFT1);
+        assertEquals(24, state());
+        typeCombo(combo());
+        assertEquals(26, state());
+        assertEquals(row + store.emergencyRewards[index], canvas.data.cursorRow);
+        key(FIRE);
+
+        tick(1);
+        key(SOFT1, combo().charAt(0) == '9' ? '8' : '9');
+        assertEquals(26, state());
+        assertEquals(row + store.emergencyRewards[index], canvas.data.cursorRow);
+        key(FIRE);
+    }
+
+    @Test
+    public void wardMenuEntriesDoTheirJobs() {
+        key(SOFT1, FIRE);
+        tick(1);
+        assertSame(canvas.menuScreen, current());
+        key('5');
+        assertSame(ward, current());
+
+        key(SOFT1, DOWN, DOWN, FIRE);
+        tick(1);
+        assertEquals(1, state());
+        key(FIRE);
+        key(SOFT1, DOWN, DOWN, DOWN, FIRE);
+        tick(1);
+        assertEquals(23, state());
+        key(SOFT2);
+        key(SOFT1, UP, UP, FIRE);
+        tick(1);
+        settle();
+        assertTrue(Display.getDisplay(Midlet.instance).getCurrent() instanceof HelpForm);
+        Display.getDisplay(Midlet.instance).setCurrent(canvas);
+        assertSame(ward, current());
+        key(SOFT1, DOWN, FIRE);
+        tick(1);
+        assertSame(canvas.settingsScreen, current());
+        enterQuietWard();
+        key(SOFT1, UP, FIRE);
+        tick(1);
+        assertSame(canvas.gameScreen, current());
+    }
+
+    @Test
+    public void clockMovesOnEachClockInterval() {
+        int minutes = canvas.date.getMinutes();
+        tick(GraphicsUtil.scale150(store.clockInterval) + 1);
+        assertEquals(minutes + 1, canvas.date.getMinutes());
+    }
+
+    @Test
+    public void finalTaskWonOrLostEndsWithItsDialogOnTheTitle() {
+        for (int won = 1; won >= 0; won--) {
+            newGame();
+            enterQuietWard();
+            canvas.data.stage = 4;
+            canvas.data.cursorRow = store.winThresholds[0];
+            canvas.data.cursorCol = store.winThresholds[1];
+            for (int i = 0; i < 9; i++) {
+                canvas.data.slotFlags[i] = true;
+            }
+            tick(2);
+            assertEquals(17, state());
+            assertEquals(store.finalTaskText, ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            key(FIRE);
+            assertEquals(16, state());
+            assertEquals(40, combo().length());
+            if (won == 1) {
+                typeCombo(combo());
+            } else {
+                tick(GraphicsUtil.scale150(store.finalTime) + 1);
+            }
+            assertEquals(18, state());
+            assertEquals(TextTable.doctorComments[won], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            key(FIRE);
+            tick(1);
+            assertSame(canvas.settingsScreen, current());
+            assertEquals((won == 1 ? store.statusTable : store.ruleTable)[0][1], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            for (int i = 0; i < 10 && current() == canvas.settingsScreen; i++) {
+                key(FIRE);
+            }
+            assertSame(canvas.gameScreen, current());
+        }
+    }
+
+    @Test
+    public void negativeSilverOrReputationEndsTheGame() {
+        canvas.data.cursorCol = -1;
+        tick(2);
+        assertSame(canvas.settingsScreen, current());
+        assertEquals(store.descTable[0][1], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+        for (int i = 0; i < 10 && current() == canvas.settingsScreen; i++) {
+            key(FIRE);
+        }
+        assertSame(canvas.gameScreen, current());
+    }
+}
