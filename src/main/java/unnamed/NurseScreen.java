@@ -1359,7 +1359,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
         GraphicsUtil.drawNinePatch(gfx, rightX, 106, 62, boxHeight, rightPanelImage, Theme.pattern, Theme.palette[4]);
         GraphicsUtil.drawTile(gfx, rightX + (62 - skillImage.getWidth() / 3) / 2, 106 + (boxHeight - skillImage.getHeight() / 3) / 2, skillImage, 3, 3, wanted % 3, wanted / 3, 20);
         GraphicsUtil.drawNinePatch(gfx, 20, hintY, 200, 80, panelImage, Theme.pattern, Theme.palette[5]);
-        GraphicsUtil.drawText(gfx, TextTable.hintMessages[0], 120, hintY + 40, Theme.palette[39], 3);
+        GraphicsUtil.drawText(gfx, TextTable.hintMessages[1], 120, hintY + 40, Theme.palette[39], 3);
     }
 
     private void drawTreatment(Graphics gfx, boolean combo) {
@@ -1413,7 +1413,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             return;
         }
 
-        GraphicsUtil.drawText(gfx, TextTable.hintMessages[1], 120, hintY + 40, Theme.palette[40], 3);
+        GraphicsUtil.drawText(gfx, TextTable.hintMessages[0], 120, hintY + 40, Theme.palette[40], 3);
     }
 
     private void drawTaskDialog(Graphics gfx, boolean isFinal) {
