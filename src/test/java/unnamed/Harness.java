@@ -83,6 +83,11 @@ public abstract class Harness {
         }
     }
 
+    /** The text now in the shared text panel: a dialog line, a message or a popup. */
+    static String panelText() {
+        return ((String) get(GraphicsUtil.textPanel, "text")).trim();
+    }
+
     static Object current() {
         return get(canvas, "current");
     }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import Engine.GameCanvas;
 import Engine.Midlet;
 
-import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
@@ -34,10 +34,6 @@ public class MapTest extends Harness {
 
     private static int mapMode() {
         return (Integer) get(canvas.settingsScreen, "mode");
-    }
-
-    private static String panelText() {
-        return ((String) get(GraphicsUtil.textPanel, "text")).trim();
     }
 
     @Test

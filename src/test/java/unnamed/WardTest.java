@@ -172,7 +172,7 @@ public class WardTest extends Harness {
             int index = (Integer) get(ward, "eventIndex");
             boolean good = (Boolean) get(ward, "goodEvent");
             String text = (good ? store.goodEventTexts : store.badEventTexts)[index][0];
-            assertEquals(text, ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            assertEquals(text, panelText());
             int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
             int[] change = good ? store.eventRewards[index] : store.eventPenalties[index];
             int sign = good ? 1 : -1;
@@ -198,7 +198,7 @@ public class WardTest extends Harness {
 
         tick(1);
         int index = (Integer) get(ward, "emergencyIndex");
-        assertEquals(store.emergencyTexts[index][0], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+        assertEquals(store.emergencyTexts[index][0], panelText());
         key(SOFT1);
         assertEquals(24, state());
         typeCombo(combo());
@@ -264,7 +264,7 @@ public class WardTest extends Harness {
             }
             tick(2);
             assertEquals(17, state());
-            assertEquals(store.finalTaskText, ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            assertEquals(store.finalTaskText, panelText());
             key(FIRE);
             assertEquals(16, state());
             assertEquals(40, combo().length());
@@ -274,11 +274,11 @@ public class WardTest extends Harness {
                 tick(GraphicsUtil.scale150(store.finalTime) + 1);
             }
             assertEquals(18, state());
-            assertEquals(TextTable.doctorComments[won], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            assertEquals(TextTable.doctorComments[won], panelText());
             key(FIRE);
             tick(1);
             assertSame(canvas.settingsScreen, current());
-            assertEquals((won == 1 ? store.statusTable : store.ruleTable)[0][1], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+            assertEquals((won == 1 ? store.statusTable : store.ruleTable)[0][1], panelText());
             for (int i = 0; i < 10 && current() == canvas.settingsScreen; i++) {
                 key(FIRE);
             }
@@ -291,7 +291,7 @@ public class WardTest extends Harness {
         canvas.data.cursorCol = -1;
         tick(2);
         assertSame(canvas.settingsScreen, current());
-        assertEquals(store.descTable[0][1], ((String) get(GraphicsUtil.textPanel, "text")).trim());
+        assertEquals(store.descTable[0][1], panelText());
         for (int i = 0; i < 10 && current() == canvas.settingsScreen; i++) {
             key(FIRE);
         }
