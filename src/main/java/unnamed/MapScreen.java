@@ -74,7 +74,8 @@ public final class MapScreen extends Widget implements Theme
             // 全ステージ進行済み（4）の場合は結果表示
             if (this.canvas.data.stage == 4) {
                 // Progress 4 leaves nothing to buy, so the screen opens straight on the result
-                // message.
+                // message, the one for a rank reached.
+                this.purchased = true;
                 this.changeState(STATE_RESULT);
             } else {
                 this.selectedIndex = 0;
@@ -112,7 +113,7 @@ public final class MapScreen extends Widget implements Theme
         headImage = GraphicsUtil.releaseImage(headImage);
         mapImage = GraphicsUtil.releaseImage(mapImage);
         menuIconImage = GraphicsUtil.releaseImage(menuIconImage);
-        hospitalImage = GraphicsUtil.releaseImage(mapImage);
+        hospitalImage = GraphicsUtil.releaseImage(hospitalImage);
     }
     
     /**
@@ -174,8 +175,8 @@ public final class MapScreen extends Widget implements Theme
                         int requiredRating = GameCanvas.store.stageTable[stageIndex][1];
                         
                         // 所持金とレーティングが条件を満たす場合は購入成功
-                        if (this.canvas.data.cursorRow > cost && this.canvas.data.cursorCol >= requiredRating) {
-                            // Gold must strictly exceed the total, and only the target stage's
+                        if (this.canvas.data.cursorRow >= cost && this.canvas.data.cursorCol >= requiredRating) {
+                            // Gold must reach the total, and only the target stage's
                             // rating requirement is checked. Progress jumps past every stage
                             // included in the total.
                             this.canvas.data.stage = stageIndex + 1;

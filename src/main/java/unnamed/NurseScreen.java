@@ -768,6 +768,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 if (this.canvas.data.cursorRow < 0 || this.canvas.data.cursorCol < 0) {
                     this.resultSource = 0;
                     this.setState(19);
+                    return;
                 }
 
                 if (this.finished) {
@@ -898,7 +899,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 }
                 return;
             case 16:
-                if (--timeLeft < 0) {
+                if (--timeLeft < 0 && !this.finished) {
                     this.success = false;
                     this.typedInput = "";
                     this.inputPos = 0;
@@ -958,7 +959,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 }
                 break;
             case 24:
-                if (--timeLeft < 0) {
+                if (--timeLeft < 0 && !this.finished) {
                     this.success = false;
                 }
 
@@ -979,7 +980,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 }
                 break;
             case 25:
-                if (--timeLeft < 0) {
+                if (--timeLeft < 0 && !this.finished) {
                     this.success = false;
                 }
 
@@ -1053,16 +1054,18 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             out.close();
             bytes.close();
             byte[] data = bytes.toByteArray();
-            RecordStore store;
+            RecordStore store = RecordStore.openRecordStore("nurse", true);
             // A new store gives its first record ID 1, so every later save overwrites that same
             // record.
-            if ((store = RecordStore.openRecordStore("nurse", true)).getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-
-            store.closeRecordStore();
             System.gc();
             return;
         } catch (Exception e) {

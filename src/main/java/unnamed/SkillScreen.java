@@ -155,12 +155,11 @@ public final class SkillScreen extends Widget implements Theme
                             int requiredRating = GameCanvas.store.stageTable[stageIndex][1];    // 要求レーティング
                             
                             // 購入条件をチェック
-                            if (this.canvas.data.cursorRow > price && 
+                            if (this.canvas.data.cursorRow >= price && 
                                 this.canvas.data.cursorCol >= requiredRating && 
                                 !this.canvas.data.slotFlags[slot]) {
-                                // Reached only when gold is strictly greater than the price (gold
-                                // 100, price 100 is refused) and rating is at least the stage
-                                // requirement.
+                                // Reached only when gold is at least the price (gold 100, price
+                                // 100 is accepted) and rating is at least the stage requirement.
                                 this.canvas.data.slotFlags[slot] = true;
                                 this.canvas.data.cursorRow -= price;
                                 this.purchased = true;

@@ -229,8 +229,12 @@ public final class TitleScreen extends Widget implements Theme {
                         RecordStore store = RecordStore.openRecordStore("nurse", true);
                         // If record 1 is missing or too short, an exception ends the read. Fields
                         // read before that point keep their new values.
-                        byte[] recordData = store.getRecord(1);
-                        store.closeRecordStore();
+                        byte[] recordData;
+                        try {
+                            recordData = store.getRecord(1);
+                        } finally {
+                            store.closeRecordStore();
+                        }
                         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordData);
                         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                         canvas.data.cursorRow = dataInputStream.readInt();

@@ -98,7 +98,7 @@ public final class WrappedTextPanel implements Theme {
 						this.textWidth = prevTextWidth;
 					}
 
-					this.originX += (this.textWidth - prevTextWidth) / 2;
+					this.originX += (prevTextWidth - this.textWidth) / 2;
 					this.width = this.width - prevTextWidth + this.textWidth;
 
 					// Rewraps the text at the new textWidth; clear() leaves textWidth as it is.
@@ -219,7 +219,7 @@ public final class WrappedTextPanel implements Theme {
 		this.mode = (short) mode;
 		this.originX = x;
 		this.originY = y;
-		this.align = 0;
+		this.align = (short) align;
 		this.iconWidth = (short) iconWidth;
 		this.minHeight = (short) minHeight;
 		this.width = maxWidth;

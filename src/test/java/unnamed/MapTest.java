@@ -202,6 +202,7 @@ public class MapTest extends Harness {
         canvas.showWidget(canvas.resultScreen);
         tick(1);
         assertEquals(2, get(canvas.resultScreen, "state3"));
+        assertEquals(TextTable.resultMessages[1], panelText());
         key(FIRE);
         assertSame(canvas.settingsScreen, current());
     }

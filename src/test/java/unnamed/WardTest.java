@@ -119,7 +119,11 @@ public class WardTest extends Harness {
         }
         assertEquals(25, state());
         assertEquals(store.extraA[1], combo().length());
-        typeCombo(combo());
+        String sequence = combo();
+        typeCombo(sequence.substring(0, sequence.length() - 1));
+        // The last key lands on the combo's last tick.
+        set(NurseScreen.class, "timeLeft", 0);
+        typeCombo(sequence.substring(sequence.length() - 1));
         assertEquals(26, state());
         assertEquals(true, get(ward, "success"));
         assertEquals(row + 2 * rowReward, canvas.data.cursorRow);
