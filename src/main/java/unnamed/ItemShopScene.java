@@ -108,7 +108,7 @@ public final class ItemShopScene
         // Falls back to the widget's game action only when filterKey gives -1.
         if (action == -1) action = this.getGameAction();
         // Current level of the selected slot, read before any branch changes selectedIndex.
-        int level = this.canvas.data.slotValues[this.selectedIndex];
+        int level = this.canvas.data.aidStock[this.selectedIndex];
         switch (this.screenState) {
             case 1:
                 switch (action) {
@@ -137,9 +137,9 @@ public final class ItemShopScene
                         break;
                     case 1:
                         // Adds one only if level + pending stays at most 25 and one more unit is
-                        // affordable. With a cost of 10 and 2 pending, cursorRow must be at least
+                        // affordable. With a cost of 10 and 2 pending, silver must be at least
                         // 30.
-                        if (this.pendingCount + level < 25 && this.canvas.data.cursorRow >= Engine.GameCanvas.store.buildCosts[this.selectedIndex] * (1 + this.pendingCount)) {
+                        if (this.pendingCount + level < 25 && this.canvas.data.silver >= Engine.GameCanvas.store.buildCosts[this.selectedIndex] * (1 + this.pendingCount)) {
                             ++this.pendingCount;
                         }
                         break;
@@ -148,16 +148,16 @@ public final class ItemShopScene
                         break;
                     case 8:
                         // The purchase applies only when level + pending fits within store.depth
-                        // and cursorRow covers price × pending. For example, 3 × 10 deducts 30.
+                        // and silver covers price × pending. For example, 3 × 10 deducts 30.
                         int slot = this.selectedIndex;
                         int delta = this.pendingCount;
-                        int currentLevel = canvas.data.slotValues[slot];
+                        int currentLevel = canvas.data.aidStock[slot];
                         int price = Engine.GameCanvas.store.buildCosts[slot];
                         if (currentLevel + delta <= Engine.GameCanvas.store.depth) {
                             int totalCost = price * delta;
-                            if (canvas.data.cursorRow >= totalCost) {
-                                canvas.data.slotValues[slot] = currentLevel + delta;
-                                canvas.data.cursorRow -= totalCost;
+                            if (canvas.data.silver >= totalCost) {
+                                canvas.data.aidStock[slot] = currentLevel + delta;
+                                canvas.data.silver -= totalCost;
                             }
                         }
                         // Pending is cleared whether or not the purchase went through.
@@ -203,8 +203,8 @@ public final class ItemShopScene
         // set above.
         graphics.drawImage(backIconImage, 240 - 1, 320 - 1, 40);
 
-        GraphicsUtil.drawToggleButton(graphics, 4, 298, barImage, numberImage, 13, this.canvas.data.cursorRow, true, 20);
-        GraphicsUtil.drawToggleButton(graphics, cellWidth, 298, barImage, numberImage, 13, this.canvas.data.cursorCol, false, 20);
+        GraphicsUtil.drawToggleButton(graphics, 4, 298, barImage, numberImage, 13, this.canvas.data.silver, true, 20);
+        GraphicsUtil.drawToggleButton(graphics, cellWidth, 298, barImage, numberImage, 13, this.canvas.data.reputation, false, 20);
 
         GraphicsUtil.fillClipRect(graphics, gridX + 2, 38, gridImage.getWidth() - 4, gridImage.getHeight() - 4, Theme.palette[11]);
         graphics.setClip(gridX, 36, gridImage.getWidth(), gridImage.getHeight());
@@ -224,7 +224,7 @@ public final class ItemShopScene
             GraphicsUtil.drawTile(graphics, spriteX, spriteY, aidImage, 3, 3, col, row, 3);
             GraphicsUtil.drawNumber(i + 1, cx + 46 - 1, cy + 52 - footnoteImage.getHeight(), graphics, footnoteImage, 10);
             // Slots at 25 or more are full; they get an overlay and no cost box.
-            if (this.canvas.data.slotValues[i] >= 25) {
+            if (this.canvas.data.aidStock[i] >= 25) {
                 GraphicsUtil.drawTileSimple(graphics, spriteX, spriteY, vxImage, 2, 0, 3);
             }
         }
@@ -235,14 +235,14 @@ public final class ItemShopScene
         GraphicsUtil.drawTileSimple(graphics, panelX + 2 + 31, 101, headImage, 7, 5, 33);
         GraphicsUtil.drawNinePatch(graphics, 20, miniPanelY, 200, 60, panelImage, Theme.pattern, Theme.palette[14]);
 
-        if (this.canvas.data.slotValues[this.selectedIndex] >= 25) {
+        if (this.canvas.data.aidStock[this.selectedIndex] >= 25) {
             GraphicsUtil.drawText(graphics, TextTable.hintMessages[3], 120, miniPanelY + 30, Theme.palette[30], 3);
         } else {
             int unitCost = Engine.GameCanvas.store.buildCosts[this.selectedIndex];
             // Total equals unit cost × pending, and the level shown is current + pending. It is
             // only a preview; nothing is charged until action 8.
             int totalCost = Engine.GameCanvas.store.buildCosts[this.selectedIndex] * this.pendingCount;
-            int newLevel = this.pendingCount + this.canvas.data.slotValues[this.selectedIndex];
+            int newLevel = this.pendingCount + this.canvas.data.aidStock[this.selectedIndex];
             int y1 = miniPanelY + 8;
             int y2 = miniPanelY + 60 - 8 - 18;
             int arrowX = 142 - buyArrowImage.getWidth();

@@ -71,10 +71,10 @@ public final class MapScene
                 GraphicsUtil.drawText(g, TextTable.slogans[this.canvas.data.stage - 1], labelWidth + 93 - 3 + boxWidth / 2, 67, Theme.palette[40], 17);
                 GraphicsUtil.fillRoundBox(g, labelWidth + 22 - 3, 104, 94 - labelWidth + 3, 16, 3, 3, Theme.palette[22]);
                 GraphicsUtil.drawText(g, TextTable.tableHeaders[2], 22, 112, Theme.palette[39], 6);
-                GraphicsUtil.drawNumber(this.canvas.data.cursorRow, 113, 112 - numberImage.getHeight() / 2, g, numberImage, 13);
+                GraphicsUtil.drawNumber(this.canvas.data.silver, 113, 112 - numberImage.getHeight() / 2, g, numberImage, 13);
                 GraphicsUtil.fillRoundBox(g, labelWidth + 123 - 3, 104, 94 - labelWidth + 3, 16, 3, 3, Theme.palette[22]);
                 GraphicsUtil.drawText(g, TextTable.tableHeaders[1], 123, 112, Theme.palette[39], 6);
-                GraphicsUtil.drawNumber(this.canvas.data.cursorCol, 214, 112 - numberImage.getHeight() / 2, g, numberImage, 13);
+                GraphicsUtil.drawNumber(this.canvas.data.reputation, 214, 112 - numberImage.getHeight() / 2, g, numberImage, 13);
 
                 GraphicsUtil.drawNinePatch(g, 15, 154, 210, 144, panelImage, Theme.pattern, Theme.palette[23]);
                 GraphicsUtil.drawText(g, TextTable.statLabels[11], 22, 161, Theme.palette[39], 20);

@@ -175,12 +175,12 @@ public final class MapScreen extends Widget implements Theme
                         int requiredRating = GameCanvas.store.stageTable[stageIndex][1];
                         
                         // 所持金とレーティングが条件を満たす場合は購入成功
-                        if (this.canvas.data.cursorRow >= cost && this.canvas.data.cursorCol >= requiredRating) {
+                        if (this.canvas.data.silver >= cost && this.canvas.data.reputation >= requiredRating) {
                             // Gold must reach the total, and only the target stage's
                             // rating requirement is checked. Progress jumps past every stage
                             // included in the total.
                             this.canvas.data.stage = stageIndex + 1;
-                            this.canvas.data.cursorRow -= cost;
+                            this.canvas.data.silver -= cost;
                             this.canvas.introScreen.spawnInterval = GraphicsUtil.scale150(GameCanvas.store.spawnIntervals[stageIndex]);
                             this.purchased = true;
                             // Back on the map, the new stage's dialog runs.
@@ -259,9 +259,9 @@ public final class MapScreen extends Widget implements Theme
         
         // ステータスバー描画（ゴールドとレーティング表示）
         GraphicsUtil.drawToggleButton(g, 4, barY, barImage, numberImage, 13,
-            this.canvas.data.cursorRow, true, 20);
+            this.canvas.data.silver, true, 20);
         GraphicsUtil.drawToggleButton(g, ratingBarX, barY, barImage, numberImage, 13,
-            this.canvas.data.cursorCol, false, 20);
+            this.canvas.data.reputation, false, 20);
         
         // 病院リスト表示エリア：現在の病院を表示
         GraphicsUtil.drawNinePatch(g, 8 + 1, 0 + 62, 62, 64,

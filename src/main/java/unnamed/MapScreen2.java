@@ -391,7 +391,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
          case 1:
             int slot;
             // Counts the leading set flags. Reaching 9 means every slot flag is set.
-            for(slot = 0; slot < 9 && this.canvas.data.slotFlags[slot]; ++slot) {
+            for(slot = 0; slot < 9 && this.canvas.data.skillsLearned[slot]; ++slot) {
             }
 
             if(slot == 9) {

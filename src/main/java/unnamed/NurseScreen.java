@@ -429,13 +429,13 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                         // Closing the dialog applies the event once: the penalty row for
                         // eventIndex is subtracted, or the reward row is added.
                         if (!this.goodEvent) {
-                            this.canvas.data.cursorRow -= Engine.GameCanvas.store.eventPenalties[this.eventIndex][0];
-                            this.canvas.data.cursorCol -= Engine.GameCanvas.store.eventPenalties[this.eventIndex][1];
+                            this.canvas.data.silver -= Engine.GameCanvas.store.eventPenalties[this.eventIndex][0];
+                            this.canvas.data.reputation -= Engine.GameCanvas.store.eventPenalties[this.eventIndex][1];
                             break;
                         }
 
-                        this.canvas.data.cursorRow += Engine.GameCanvas.store.eventRewards[this.eventIndex][0];
-                        this.canvas.data.cursorCol += Engine.GameCanvas.store.eventRewards[this.eventIndex][1];
+                        this.canvas.data.silver += Engine.GameCanvas.store.eventRewards[this.eventIndex][0];
+                        this.canvas.data.reputation += Engine.GameCanvas.store.eventRewards[this.eventIndex][1];
                         break;
                     case 1:
                     case 6:
@@ -500,8 +500,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                             int expected;
                             if ((expected = Integer.parseInt(this.canvas.cells[this.canvas.selectedIndex].name.substring(
                                     this.skillStep, this.skillStep + 1)) - 1) == pressed
-                                    && this.canvas.data.slotValues[pressed] > 0) {
-                                this.canvas.data.slotValues[pressed]--;
+                                    && this.canvas.data.aidStock[pressed] > 0) {
+                                this.canvas.data.aidStock[pressed]--;
                                 ++this.skillStep;
                                 if (this.canvas.cells[this.canvas.selectedIndex].name.length() == this.skillStep) {
                                     this.success = true;
@@ -566,10 +566,10 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                         this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][0];
                         this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][1];
                         // Only the row penalty scales with stage. failPenalties row 5 at stage 3
-                        // takes 15 off cursorRow, while the column penalty is applied as it is.
+                        // takes 15 off silver, while the reputation penalty is applied as it is.
                         this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                        this.canvas.data.cursorRow -= this.rowDelta;
-                        this.canvas.data.cursorCol -= this.colDelta;
+                        this.canvas.data.silver -= this.rowDelta;
+                        this.canvas.data.reputation -= this.colDelta;
                         this.resultSource = 22;
                         this.setState(26);
                         break;
@@ -656,8 +656,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     }
 
     private void drawStats(Graphics gfx) {
-        GraphicsUtil.drawToggleButton(gfx, 4, 4, barImage, numberImage, 13, this.canvas.data.cursorRow, true, 20);
-        GraphicsUtil.drawToggleButton(gfx, 4, barImage.getHeight() / 2 + 4 + 2, barImage, numberImage, 13, this.canvas.data.cursorCol, false, 20);
+        GraphicsUtil.drawToggleButton(gfx, 4, 4, barImage, numberImage, 13, this.canvas.data.silver, true, 20);
+        GraphicsUtil.drawToggleButton(gfx, 4, barImage.getHeight() / 2 + 4 + 2, barImage, numberImage, 13, this.canvas.data.reputation, false, 20);
     }
 
     private static void drawProgressBar(Graphics gfx, int x, int y, int value, int max) {
@@ -763,9 +763,9 @@ public final class NurseScreen extends Engine.Widget implements Theme {
 
         switch (this.state) {
             case 0: {
-                // A negative cursorRow or cursorCol ends the game through state 19 with
+                // A negative silver or reputation ends the game through state 19 with
                 // resultSource 0.
-                if (this.canvas.data.cursorRow < 0 || this.canvas.data.cursorCol < 0) {
+                if (this.canvas.data.silver < 0 || this.canvas.data.reputation < 0) {
                     this.resultSource = 0;
                     this.setState(19);
                     return;
@@ -777,14 +777,14 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     return;
                 }
 
-                // Winning needs stage 4, both thresholds met and all nine slotFlags set. It only
+                // Winning needs stage 4, both thresholds met and all nine skillsLearned set. It only
                 // raises finished, so the final task opens on the next tick.
-                if (this.canvas.data.cursorRow >= Engine.GameCanvas.store.winThresholds[0]
-                        && this.canvas.data.cursorCol >= Engine.GameCanvas.store.winThresholds[1] && this.canvas.data.stage == 4) {
+                if (this.canvas.data.silver >= Engine.GameCanvas.store.winThresholds[0]
+                        && this.canvas.data.reputation >= Engine.GameCanvas.store.winThresholds[1] && this.canvas.data.stage == 4) {
                     this.success = true;
 
                     for (int i = 0; i < 9; ++i) {
-                        if (!this.canvas.data.slotFlags[i]) {
+                        if (!this.canvas.data.skillsLearned[i]) {
                             this.success = false;
                         }
                     }
@@ -951,8 +951,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][0];
                     this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][1];
                     this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                    this.canvas.data.cursorRow -= this.rowDelta;
-                    this.canvas.data.cursorCol -= this.colDelta;
+                    this.canvas.data.silver -= this.rowDelta;
+                    this.canvas.data.reputation -= this.colDelta;
                     this.resultSource = 21;
                     this.setState(26);
                     return;
@@ -990,8 +990,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][0];
                     this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][1];
                     this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                    this.canvas.data.cursorRow -= this.rowDelta;
-                    this.canvas.data.cursorCol -= this.colDelta;
+                    this.canvas.data.silver -= this.rowDelta;
+                    this.canvas.data.reputation -= this.colDelta;
                     this.resultSource = 25;
                     this.setState(26);
                 }
@@ -1019,17 +1019,17 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             // 4 ints, one boolean. With every name empty that is 316 bytes, and each name digit
             // adds one.
             DataOutputStream out = new DataOutputStream(bytes = new ByteArrayOutputStream());
-            out.writeInt(this.canvas.data.cursorRow);
-            out.writeInt(this.canvas.data.cursorCol);
+            out.writeInt(this.canvas.data.silver);
+            out.writeInt(this.canvas.data.reputation);
             out.writeInt(this.canvas.data.stage);
 
             int i;
             for (i = 0; i < 9; ++i) {
-                out.writeInt(this.canvas.data.slotValues[i]);
+                out.writeInt(this.canvas.data.aidStock[i]);
             }
 
             for (i = 0; i < 9; ++i) {
-                out.writeBoolean(this.canvas.data.slotFlags[i]);
+                out.writeBoolean(this.canvas.data.skillsLearned[i]);
             }
 
             for (i = 0; i < 8; ++i) {
@@ -1113,7 +1113,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
         // skip-th enabled one is taken: flags on 2 and 5 with skip 3 visit 2, 5, then 2 again. At
         // least one flag must be set, or a nonzero skip never reaches zero.
         while (skip != 0) {
-            if (this.canvas.data.slotFlags[slot]) {
+            if (this.canvas.data.skillsLearned[slot]) {
                 --skip;
             }
 
@@ -1182,8 +1182,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     if (this.canvas.cells[bed].index <= 0) {
                         this.canvas.cells[bed].index = -1;
                         --this.patientCount;
-                        this.canvas.data.cursorRow -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].level][0];
-                        this.canvas.data.cursorCol -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].level][1];
+                        this.canvas.data.silver -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].level][0];
+                        this.canvas.data.reputation -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].level][1];
                     }
                 }
             }
@@ -1265,9 +1265,9 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     switch (this.state) {
                         case 24:
                             this.colDelta = 0;
-                            // An emergency reward changes cursorRow only.
+                            // An emergency reward changes silver only.
                             this.rowDelta = Engine.GameCanvas.store.emergencyRewards[this.emergencyIndex];
-                            this.canvas.data.cursorRow += this.rowDelta;
+                            this.canvas.data.silver += this.rowDelta;
                             break;
                         case 25:
                             this.canvas.cells[this.canvas.selectedIndex].index = -1;
@@ -1285,8 +1285,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                             }
 
                             this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                            this.canvas.data.cursorRow += this.rowDelta;
-                            this.canvas.data.cursorCol += this.colDelta;
+                            this.canvas.data.silver += this.rowDelta;
+                            this.canvas.data.reputation += this.colDelta;
                             break;
                         default:
                             break;
@@ -1394,7 +1394,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             int centerY = cellY + 26;
             GraphicsUtil.drawTile(gfx, centerX, centerY, aidImage, 3, 3, col, row, 3);
             // Slots with no stock left are drawn with a cross.
-            if (this.canvas.data.slotValues[slot] <= 0) {
+            if (this.canvas.data.aidStock[slot] <= 0) {
                 GraphicsUtil.drawTileSimple(gfx, centerX, centerY, crossImage, 2, 1, 3);
             }
 

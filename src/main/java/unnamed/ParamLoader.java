@@ -18,7 +18,7 @@ public final class ParamLoader {
     public int emergencyChance;
     public int finalTime;
     public int maxLevel;
-    public int day;
+    public int startSilver;
 
     public int[] spawnIntervals;
     public int[] spawnCounts;
@@ -33,7 +33,7 @@ public final class ParamLoader {
     public int[][] skillBonuses;
     public String[][] menuTexts;
     public String[][] helpTexts;
-    public int money;
+    public int startReputation;
     public String[][] goodEventTexts;
     public int[][] eventRewards;
     public String[][] badEventTexts;
@@ -44,7 +44,7 @@ public final class ParamLoader {
     public int[] emergencyDigitChances;
     public int[] emergencyTimes;
     public int[] emergencyRanges;
-    public int reputation;
+    public int startStage;
     public int[] emergencyRewards;
 
     public String finalTaskText;
@@ -144,7 +144,7 @@ public final class ParamLoader {
         emergencyChance = stream.readInt();
         finalTime = stream.readInt();
         maxLevel = stream.readInt();
-        day = stream.readInt();
+        startSilver = stream.readInt();
         spawnIntervals = readIntArray(stream, 16, 4);
         spawnCounts = readIntArray(stream, 16, 4);
         buildCosts = readIntArray(stream, 36, 9);
@@ -158,7 +158,7 @@ public final class ParamLoader {
         skillBonuses = readIntMatrix(stream, 72, 9, 2);
         menuTexts = (String[][]) readStringMatrix(stream, 249, 9, 1);
         helpTexts = (String[][]) readStringMatrix(stream, 324, 9, 1);
-        money = stream.readInt();
+        startReputation = stream.readInt();
         goodEventTexts = (String[][]) readStringMatrix(stream, 776, 10, 1);
         eventRewards = readIntMatrix(stream, 80, 10, 2);
         badEventTexts = (String[][]) readStringMatrix(stream, 817, 10, 1);
@@ -168,7 +168,7 @@ public final class ParamLoader {
         emergencyDigitChances = readIntArray(stream, 16, 4);
         emergencyTimes = readIntArray(stream, 16, 4);
         emergencyRanges = readIntArray(stream, 20, 5);
-        reputation = stream.readInt();
+        startStage = stream.readInt();
         emergencyRewards = readIntArray(stream, 72, 18);
 
         // This string is read only to move past it and is not stored.

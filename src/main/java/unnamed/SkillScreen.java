@@ -34,7 +34,7 @@ public final class SkillScreen extends Widget implements Theme
     
     private int state2;                // 現在の画面状態
     /**
-     * Range 0-8. It indexes canvas.data.slotFlags, the store tables and the 3x3 skill tile sheet. It
+     * Range 0-8. It indexes canvas.data.skillsLearned, the store tables and the 3x3 skill tile sheet. It
      * is not reset on focus, so the last selection stays.
      */
     private int selectedSlot;          // 選択中の装備スロット（0-8）
@@ -146,7 +146,7 @@ public final class SkillScreen extends Widget implements Theme
                         this.purchased = false;
                         
                         // 選択スロットが未所持の場合のみ処理
-                        if (!this.canvas.data.slotFlags[this.selectedSlot]) {
+                        if (!this.canvas.data.skillsLearned[this.selectedSlot]) {
                             // An owned slot falls through to the return below, with no result
                             // message and no charge.
                             int slot = this.selectedSlot;
@@ -155,13 +155,13 @@ public final class SkillScreen extends Widget implements Theme
                             int requiredRating = GameCanvas.store.stageTable[stageIndex][1];    // 要求レーティング
                             
                             // 購入条件をチェック
-                            if (this.canvas.data.cursorRow >= price && 
-                                this.canvas.data.cursorCol >= requiredRating && 
-                                !this.canvas.data.slotFlags[slot]) {
+                            if (this.canvas.data.silver >= price && 
+                                this.canvas.data.reputation >= requiredRating && 
+                                !this.canvas.data.skillsLearned[slot]) {
                                 // Reached only when gold is at least the price (gold 100, price
                                 // 100 is accepted) and rating is at least the stage requirement.
-                                this.canvas.data.slotFlags[slot] = true;
-                                this.canvas.data.cursorRow -= price;
+                                this.canvas.data.skillsLearned[slot] = true;
+                                this.canvas.data.silver -= price;
                                 this.purchased = true;
                             } else {
                                 this.purchased = false;
@@ -278,9 +278,9 @@ public final class SkillScreen extends Widget implements Theme
         
         // ステータスバー描画（ゴールドとレーティング表示）
         GraphicsUtil.drawToggleButton(g, 4, 316 - barImage.getHeight() / 2,
-            barImage, numberImage, 13, this.canvas.data.cursorRow, true, 20);
+            barImage, numberImage, 13, this.canvas.data.silver, true, 20);
         GraphicsUtil.drawToggleButton(g, 8 + barImage.getWidth(), 316 - barImage.getHeight() / 2,
-            barImage, numberImage, 13, this.canvas.data.cursorCol, false, 20);
+            barImage, numberImage, 13, this.canvas.data.reputation, false, 20);
         
         // 装備グリッド背景を描画
         GraphicsUtil.fillClipRect(g, gridX + 2, 36 + 2, gridImage.getWidth() - 4,
@@ -318,7 +318,7 @@ public final class SkillScreen extends Widget implements Theme
                 column, row, 3);
             
             // 装備済みマーク描画
-            if (this.canvas.data.slotFlags[slot]) {
+            if (this.canvas.data.skillsLearned[slot]) {
                 // The owned mark is drawn at the same centre, on top of the icon.
                 GraphicsUtil.drawTileSimple(g, slotX, slotY,
                     vxImage, 2, 0, 3);
@@ -360,7 +360,7 @@ public final class SkillScreen extends Widget implements Theme
             panelImage, pattern, palette[5]);
         
         // すでに所持している場合
-        if (this.canvas.data.slotFlags[this.selectedSlot]) {
+        if (this.canvas.data.skillsLearned[this.selectedSlot]) {
             // An owned slot shows only a hint centred at x 120, with no cost or rating rows.
             GraphicsUtil.drawText(g, TextTable.hintMessages[2], 240 / 2,
                 panelY + 30, palette[30], 3);

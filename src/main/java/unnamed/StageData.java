@@ -1,27 +1,27 @@
 package unnamed;
 
 public final class StageData implements Theme {
-   public int cursorRow = 0;
-   public int cursorCol = 0;
+   public int silver = 0;
+   public int reputation = 0;
    public int stage = 1;
-   public int[] slotValues;
-   public boolean[] slotFlags;
+   public int[] aidStock;
+   public boolean[] skillsLearned;
    public boolean[] doneFlags;
 
    /**
     * Fresh data starts at stage 1 with zeroed values and every flag clear.
     */
    public StageData() {
-      this.slotValues = new int[9];
+      this.aidStock = new int[9];
 
       for(int i = 0; i < 9; ++i) {
-         this.slotValues[i] = 0;
+         this.aidStock[i] = 0;
       }
 
-      this.slotFlags = new boolean[9];
+      this.skillsLearned = new boolean[9];
 
       for(int i = 0; i < 9; ++i) {
-         this.slotFlags[i] = false;
+         this.skillsLearned[i] = false;
       }
 
       this.doneFlags = new boolean[8];
@@ -35,24 +35,24 @@ public final class StageData implements Theme {
    /**
     * Replaces all three arrays, so references taken before the call still point to the old ones.
     */
-   public final void reset(int row, int col, int newStage) {
-      this.cursorRow = row;
-      this.cursorCol = col;
+   public final void reset(int silver, int reputation, int newStage) {
+      this.silver = silver;
+      this.reputation = reputation;
       this.stage = newStage;
-      this.slotValues = new int[9];
+      this.aidStock = new int[9];
 
       for(int i = 0; i < 9; ++i) {
-         this.slotValues[i] = 10;
+         this.aidStock[i] = 10;
       }
 
-      this.slotFlags = new boolean[9];
+      this.skillsLearned = new boolean[9];
 
       for(int i = 0; i < 9; ++i) {
          // Only the first three slot flags start set. MapScreen2 checks whether all nine are set.
          if(i < 3) {
-            this.slotFlags[i] = true;
+            this.skillsLearned[i] = true;
          } else {
-            this.slotFlags[i] = false;
+            this.skillsLearned[i] = false;
          }
       }
 

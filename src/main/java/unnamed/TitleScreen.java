@@ -207,9 +207,9 @@ public final class TitleScreen extends Widget implements Theme {
             switch (selected) {
                 case 0: {
                     canvas.engine.stopPlayback();
-                    // A new game resets day, money and reputation to the initial values and starts
+                    // A new game resets silver, reputation and stage to the initial values and starts
                     // the intro at index 0.
-                    canvas.data.reset(GameCanvas.store.day, GameCanvas.store.money, GameCanvas.store.reputation);
+                    canvas.data.reset(GameCanvas.store.startSilver, GameCanvas.store.startReputation, GameCanvas.store.startStage);
                     canvas.introScreen.patientCount = 0;
                     for (int i = 0; i < 9; ++i) {
                         canvas.cells[i] = new PlayerStats();
@@ -237,17 +237,17 @@ public final class TitleScreen extends Widget implements Theme {
                         }
                         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordData);
                         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                        canvas.data.cursorRow = dataInputStream.readInt();
-                        canvas.data.cursorCol = dataInputStream.readInt();
+                        canvas.data.silver = dataInputStream.readInt();
+                        canvas.data.reputation = dataInputStream.readInt();
                         canvas.data.stage = dataInputStream.readInt();
 
                         int i;
                         for (i = 0; i < 9; ++i) {
-                            this.canvas.data.slotValues[i] = dataInputStream.readInt();
+                            this.canvas.data.aidStock[i] = dataInputStream.readInt();
                         }
 
                         for (i = 0; i < 9; ++i) {
-                            this.canvas.data.slotFlags[i] = dataInputStream.readBoolean();
+                            this.canvas.data.skillsLearned[i] = dataInputStream.readBoolean();
                         }
 
                         for (i = 0; i < 8; ++i) {
@@ -275,10 +275,10 @@ public final class TitleScreen extends Widget implements Theme {
                     } catch (Exception ignored) {
                     }
 
-                    // A day of 0 after loading is treated as no usable save, so the initial data
+                    // Silver of 0 after loading is treated as no usable save, so the initial data
                     // is written instead.
-                    if (this.canvas.data.cursorRow == 0) {
-                        this.canvas.data.reset(GameCanvas.store.day, GameCanvas.store.money, GameCanvas.store.reputation);
+                    if (this.canvas.data.silver == 0) {
+                        this.canvas.data.reset(GameCanvas.store.startSilver, GameCanvas.store.startReputation, GameCanvas.store.startStage);
                     }
 
                     this.canvas.engine.stopPlayback();

@@ -70,7 +70,7 @@ public class MapTest extends Harness {
     @Test
     public void skillValleyAndRankHallKeepToTheMapWhenNothingIsLeft() {
         for (int i = 0; i < 9; i++) {
-            canvas.data.slotFlags[i] = true;
+            canvas.data.skillsLearned[i] = true;
         }
         enterPlace(0);
         assertSame(canvas.settingsScreen, current());
@@ -95,7 +95,7 @@ public class MapTest extends Harness {
         key('5');
         assertSame(canvas.settingsScreen, current());
 
-        canvas.data.cursorRow = 321;
+        canvas.data.silver = 321;
         key(SOFT1, DOWN, FIRE);
         tick(1);
         assertEquals(7, mapMode());
@@ -126,20 +126,20 @@ public class MapTest extends Harness {
     @Test
     public void skillShopSellsOnlyWhatSilverAndReputationAllow() {
         enterPlace(0);
-        canvas.data.cursorRow = 500;
-        canvas.data.cursorCol = 99;
+        canvas.data.silver = 500;
+        canvas.data.reputation = 99;
         key('4', FIRE);
         assertEquals(TextTable.resultMessages[2], panelText());
-        assertTrue(!canvas.data.slotFlags[3]);
+        assertTrue(!canvas.data.skillsLearned[3]);
         key(FIRE);
-        canvas.data.cursorCol = 100;
+        canvas.data.reputation = 100;
         key(FIRE);
         assertEquals(TextTable.resultMessages[3], panelText());
-        assertTrue(canvas.data.slotFlags[3]);
-        assertEquals(200, canvas.data.cursorRow);
+        assertTrue(canvas.data.skillsLearned[3]);
+        assertEquals(200, canvas.data.silver);
         key(FIRE, '5', FIRE);
-        assertTrue(!canvas.data.slotFlags[4]);
-        assertEquals(200, canvas.data.cursorRow);
+        assertTrue(!canvas.data.skillsLearned[4]);
+        assertEquals(200, canvas.data.silver);
         key(FIRE, '1', FIRE);
         assertEquals(1, get(canvas.pauseScreen, "state2"));
         key(POUND);
@@ -151,17 +151,17 @@ public class MapTest extends Harness {
     @Test
     public void aidShopBuysPendingAmountsWithinStockCapAndSilver() {
         enterPlace(2);
-        canvas.data.cursorRow = 500;
+        canvas.data.silver = 500;
         key('2', UP, UP, UP, DOWN, UP, FIRE);
-        assertEquals(13, canvas.data.slotValues[1]);
-        assertEquals(500 - 3 * GameCanvas.store.buildCosts[1], canvas.data.cursorRow);
-        canvas.data.slotValues[0] = 24;
+        assertEquals(13, canvas.data.aidStock[1]);
+        assertEquals(500 - 3 * GameCanvas.store.buildCosts[1], canvas.data.silver);
+        canvas.data.aidStock[0] = 24;
         key('1', UP, UP, FIRE);
-        assertEquals(25, canvas.data.slotValues[0]);
-        canvas.data.cursorRow = GameCanvas.store.buildCosts[2];
+        assertEquals(25, canvas.data.aidStock[0]);
+        canvas.data.silver = GameCanvas.store.buildCosts[2];
         key('3', UP, UP, FIRE);
-        assertEquals(11, canvas.data.slotValues[2]);
-        assertEquals(0, canvas.data.cursorRow);
+        assertEquals(11, canvas.data.aidStock[2]);
+        assertEquals(0, canvas.data.silver);
         key(POUND);
         assertEquals(GameCanvas.store.menuTexts[2][0], panelText());
         key('3', SOFT2);
@@ -170,8 +170,8 @@ public class MapTest extends Harness {
 
     @Test
     public void rankPurchaseChangesStageAndRunsTheStageDialogOnTheMap() {
-        canvas.data.cursorRow = 5000;
-        canvas.data.cursorCol = GameCanvas.store.stageTable[1][1] - 1;
+        canvas.data.silver = 5000;
+        canvas.data.reputation = GameCanvas.store.stageTable[1][1] - 1;
         enterPlace(1);
         key(FIRE);
         assertEquals(TextTable.resultMessages[0], panelText());
@@ -181,12 +181,12 @@ public class MapTest extends Harness {
         assertSame(canvas.settingsScreen, current());
         assertEquals(0, mapMode());
 
-        canvas.data.cursorCol = GameCanvas.store.stageTable[2][1];
+        canvas.data.reputation = GameCanvas.store.stageTable[2][1];
         enterPlace(1);
         key(DOWN, DOWN, UP, FIRE);
         assertEquals(TextTable.resultMessages[1], panelText());
         assertEquals(3, canvas.data.stage);
-        assertEquals(5000 - GameCanvas.store.stageTable[1][0] - GameCanvas.store.stageTable[2][0], canvas.data.cursorRow);
+        assertEquals(5000 - GameCanvas.store.stageTable[1][0] - GameCanvas.store.stageTable[2][0], canvas.data.silver);
         key(FIRE);
         tick(1);
         assertSame(canvas.settingsScreen, current());

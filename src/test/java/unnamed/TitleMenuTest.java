@@ -32,7 +32,7 @@ public class TitleMenuTest extends Harness {
         enterQuietWard();
         tick(600);
         assertTrue(occupiedBeds() > 0);
-        canvas.data.cursorRow = 7;
+        canvas.data.silver = 7;
 
         titleMenu(0);
         assertSame(canvas.settingsScreen, current());
@@ -47,11 +47,11 @@ public class TitleMenuTest extends Harness {
         assertEquals(0, get(canvas.settingsScreen, "mode"));
         assertEquals(3, get(canvas.settingsScreen, "selectedSlot"));
 
-        assertEquals(GameCanvas.store.day, canvas.data.cursorRow);
-        assertEquals(GameCanvas.store.money, canvas.data.cursorCol);
-        assertEquals(GameCanvas.store.reputation, canvas.data.stage);
-        assertArrayEquals(new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10}, canvas.data.slotValues);
-        assertTrue(canvas.data.slotFlags[2] && !canvas.data.slotFlags[3]);
+        assertEquals(GameCanvas.store.startSilver, canvas.data.silver);
+        assertEquals(GameCanvas.store.startReputation, canvas.data.reputation);
+        assertEquals(GameCanvas.store.startStage, canvas.data.stage);
+        assertArrayEquals(new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10}, canvas.data.aidStock);
+        assertTrue(canvas.data.skillsLearned[2] && !canvas.data.skillsLearned[3]);
         assertEquals(0, occupiedBeds());
         assertEquals(0, canvas.introScreen.patientCount);
 
@@ -64,8 +64,8 @@ public class TitleMenuTest extends Harness {
     @Test
     public void continueGivesBackWhatWasSavedAfterARestart() {
         newGame();
-        canvas.data.slotFlags[5] = true;
-        canvas.data.slotValues[4] = 3;
+        canvas.data.skillsLearned[5] = true;
+        canvas.data.aidStock[4] = 3;
         enterQuietWard();
         tick(600);
         key(SOFT1, DOWN, DOWN, FIRE);
@@ -80,15 +80,15 @@ public class TitleMenuTest extends Harness {
 
         titleMenu(5);
         restartMidlet();
-        assertEquals(0, canvas.data.cursorRow);
+        assertEquals(0, canvas.data.silver);
         titleMenu(1);
         assertSame(canvas.settingsScreen, current());
         assertEquals(0, get(canvas.settingsScreen, "mode"));
-        assertEquals(saved.cursorRow, canvas.data.cursorRow);
-        assertEquals(saved.cursorCol, canvas.data.cursorCol);
+        assertEquals(saved.silver, canvas.data.silver);
+        assertEquals(saved.reputation, canvas.data.reputation);
         assertEquals(saved.stage, canvas.data.stage);
-        assertArrayEquals(saved.slotValues, canvas.data.slotValues);
-        assertArrayEquals(saved.slotFlags, canvas.data.slotFlags);
+        assertArrayEquals(saved.aidStock, canvas.data.aidStock);
+        assertArrayEquals(saved.skillsLearned, canvas.data.skillsLearned);
         assertArrayEquals(saved.doneFlags, canvas.data.doneFlags);
         for (int i = 0; i < 9; i++) {
             PlayerStats a = cells[i], b = canvas.cells[i];
@@ -109,10 +109,10 @@ public class TitleMenuTest extends Harness {
         titleMenu(1);
         assertSame(canvas.settingsScreen, current());
         assertEquals(0, get(canvas.settingsScreen, "mode"));
-        assertEquals(GameCanvas.store.day, canvas.data.cursorRow);
-        assertEquals(GameCanvas.store.money, canvas.data.cursorCol);
-        assertEquals(GameCanvas.store.reputation, canvas.data.stage);
-        assertTrue(canvas.data.slotFlags[0]);
+        assertEquals(GameCanvas.store.startSilver, canvas.data.silver);
+        assertEquals(GameCanvas.store.startReputation, canvas.data.reputation);
+        assertEquals(GameCanvas.store.startStage, canvas.data.stage);
+        assertTrue(canvas.data.skillsLearned[0]);
     }
 
     @Test

@@ -69,8 +69,8 @@ public class WardTest extends Harness {
         assertEquals(26, state());
         assertEquals(false, get(ward, "success"));
         assertEquals(-1, cell.index);
-        assertEquals(row - canvas.data.stage * store.failPenalties[technique][0], canvas.data.cursorRow);
-        assertEquals(col - store.failPenalties[technique][1], canvas.data.cursorCol);
+        assertEquals(row - canvas.data.stage * store.failPenalties[technique][0], canvas.data.silver);
+        assertEquals(col - store.failPenalties[technique][1], canvas.data.reputation);
         key(FIRE);
         assertEquals(0, state());
     }
@@ -84,7 +84,7 @@ public class WardTest extends Harness {
             for (char d : cell.name.toCharArray()) {
                 assertTrue(store.bedSkills[bed].indexOf(d) >= 0);
             }
-            assertTrue(canvas.data.slotFlags[cell.slotIndex]);
+            assertTrue(canvas.data.skillsLearned[cell.slotIndex]);
         }
         assertEquals(3, ward.patientCount);
         tick(ward.spawnInterval + 1);
@@ -94,20 +94,20 @@ public class WardTest extends Harness {
         int health = cell.index;
         tick(store.decayIntervals[cell.level] + 1);
         assertEquals(health - store.decayAmounts[cell.level], cell.index);
-        int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+        int row = canvas.data.silver, col = canvas.data.reputation;
         cell.index = 1;
         tick(store.decayIntervals[cell.level] + 1);
         assertEquals(-1, cell.index);
         assertEquals(2, ward.patientCount);
-        assertEquals(row - store.deathPenalties[cell.level][0], canvas.data.cursorRow);
-        assertEquals(col - store.deathPenalties[cell.level][1], canvas.data.cursorCol);
+        assertEquals(row - store.deathPenalties[cell.level][0], canvas.data.silver);
+        assertEquals(col - store.deathPenalties[cell.level][1], canvas.data.reputation);
     }
 
     @Test
     public void rightTechniqueAidsAndComboCureThePatient() {
         canvas.data.stage = 2;
         int bed = nextPatient();
-        int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+        int row = canvas.data.silver, col = canvas.data.reputation;
         PlayerStats cell = startTreatment(bed);
         String aids = cell.name;
         int rowReward = store.cureRewards[cell.slotIndex][0], colReward = store.cureRewards[cell.slotIndex][1];
@@ -115,7 +115,7 @@ public class WardTest extends Harness {
             key(d);
             rowReward += store.skillBonuses[d - '1'][0];
             colReward += store.skillBonuses[d - '1'][1];
-            assertEquals(9, canvas.data.slotValues[d - '1']);
+            assertEquals(9, canvas.data.aidStock[d - '1']);
         }
         assertEquals(25, state());
         assertEquals(store.extraA[1], combo().length());
@@ -126,8 +126,8 @@ public class WardTest extends Harness {
         typeCombo(sequence.substring(sequence.length() - 1));
         assertEquals(26, state());
         assertEquals(true, get(ward, "success"));
-        assertEquals(row + 2 * rowReward, canvas.data.cursorRow);
-        assertEquals(col + colReward, canvas.data.cursorCol);
+        assertEquals(row + 2 * rowReward, canvas.data.silver);
+        assertEquals(col + colReward, canvas.data.reputation);
         assertEquals(-1, cell.index);
         assertEquals(occupiedBeds(), ward.patientCount);
         key(FIRE);
@@ -140,7 +140,7 @@ public class WardTest extends Harness {
             int bed = nextPatient();
             PlayerStats cell = canvas.cells[bed];
             int technique = cell.slotIndex;
-            int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+            int row = canvas.data.silver, col = canvas.data.reputation;
             if (attempt == 0) {
                 key('1' + bed, FIRE, '1' + (technique + 1) % 9);
             } else {
@@ -149,11 +149,11 @@ public class WardTest extends Harness {
                 if (attempt == 1) {
                     key('1' + (aid + 1) % 9);
                 } else if (attempt == 2) {
-                    canvas.data.slotValues[aid] = 0;
+                    canvas.data.aidStock[aid] = 0;
                     key('1' + aid);
                 } else {
                     for (char d : cell.name.toCharArray()) {
-                        canvas.data.slotValues[d - '1'] = 5;
+                        canvas.data.aidStock[d - '1'] = 5;
                         key(d);
                     }
                     if (attempt == 3) {
@@ -177,16 +177,16 @@ public class WardTest extends Harness {
             boolean good = (Boolean) get(ward, "goodEvent");
             String text = (good ? store.goodEventTexts : store.badEventTexts)[index][0];
             assertEquals(text, panelText());
-            int row = canvas.data.cursorRow, col = canvas.data.cursorCol;
+            int row = canvas.data.silver, col = canvas.data.reputation;
             int[] change = good ? store.eventRewards[index] : store.eventPenalties[index];
             int sign = good ? 1 : -1;
             canvas.keyPressed(FIRE);
             assertEquals(0, state());
             canvas.keyPressed(FIRE);
-            assertEquals(row + sign * change[0], canvas.data.cursorRow);
-            assertEquals(col + sign * change[1], canvas.data.cursorCol);
-            canvas.data.cursorRow = 1000;
-            canvas.data.cursorCol = 1000;
+            assertEquals(row + sign * change[0], canvas.data.silver);
+            assertEquals(col + sign * change[1], canvas.data.reputation);
+            canvas.data.silver = 1000;
+            canvas.data.reputation = 1000;
         }
     }
 
@@ -195,10 +195,10 @@ public class WardTest extends Harness {
         store.emergencyChance = 20000;
         tick(1);
         assertEquals(5, state());
-        int row = canvas.data.cursorRow;
+        int row = canvas.data.silver;
         canvas.keyPressed(SOFT2);
         assertEquals(0, state());
-        assertEquals(row, canvas.data.cursorRow);
+        assertEquals(row, canvas.data.silver);
 
         tick(1);
         int index = (Integer) get(ward, "emergencyIndex");
@@ -207,13 +207,13 @@ public class WardTest extends Harness {
         assertEquals(24, state());
         typeCombo(combo());
         assertEquals(26, state());
-        assertEquals(row + store.emergencyRewards[index], canvas.data.cursorRow);
+        assertEquals(row + store.emergencyRewards[index], canvas.data.silver);
         key(FIRE);
 
         tick(1);
         key(SOFT1, combo().charAt(0) == '9' ? '8' : '9');
         assertEquals(26, state());
-        assertEquals(row + store.emergencyRewards[index], canvas.data.cursorRow);
+        assertEquals(row + store.emergencyRewards[index], canvas.data.silver);
         key(FIRE);
     }
 
@@ -261,10 +261,10 @@ public class WardTest extends Harness {
             newGame();
             enterQuietWard();
             canvas.data.stage = 4;
-            canvas.data.cursorRow = store.winThresholds[0];
-            canvas.data.cursorCol = store.winThresholds[1];
+            canvas.data.silver = store.winThresholds[0];
+            canvas.data.reputation = store.winThresholds[1];
             for (int i = 0; i < 9; i++) {
-                canvas.data.slotFlags[i] = true;
+                canvas.data.skillsLearned[i] = true;
             }
             tick(2);
             assertEquals(17, state());
@@ -292,7 +292,7 @@ public class WardTest extends Harness {
 
     @Test
     public void negativeSilverOrReputationEndsTheGame() {
-        canvas.data.cursorCol = -1;
+        canvas.data.reputation = -1;
         tick(2);
         assertSame(canvas.settingsScreen, current());
         assertEquals(store.descTable[0][1], panelText());
