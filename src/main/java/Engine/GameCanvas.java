@@ -34,18 +34,18 @@ public final class GameCanvas extends Canvas {
     public static ParamLoader store;
     public static GameCanvas instance;
 
-    public TitleScreen gameScreen;
-    public MapScreen2 settingsScreen;
-    public NurseScreen introScreen;
-    public MapScene menuScreen;
-    public SkillScreen pauseScreen;
-    public ItemShopScene scoreScreen;
-    public MapScreen resultScreen;
+    public TitleScreen titleScreen;
+    public MapScreen2 mapScreen;
+    public NurseScreen wardScreen;
+    public MapScene statusScreen;
+    public SkillScreen skillScreen;
+    public ItemShopScene itemShopScreen;
+    public MapScreen rankScreen;
 
     public StageData data = new StageData();
     public PlayerStats[] cells = new PlayerStats[9];
     public Clock date = new Clock();
-    public MusicPlayer engine = new MusicPlayer();
+    public MusicPlayer music = new MusicPlayer();
     /**
      * The bed being treated.
      */
@@ -59,13 +59,13 @@ public final class GameCanvas extends Canvas {
         instance = this;
         setFullScreenMode(true);
         // Each screen takes this canvas as it is made, so they can reach one another at once.
-        gameScreen = new TitleScreen();
-        settingsScreen = new MapScreen2();
-        introScreen = new NurseScreen();
-        menuScreen = new MapScene();
-        pauseScreen = new SkillScreen();
-        scoreScreen = new ItemShopScene();
-        resultScreen = new MapScreen();
+        titleScreen = new TitleScreen();
+        mapScreen = new MapScreen2();
+        wardScreen = new NurseScreen();
+        statusScreen = new MapScene();
+        skillScreen = new SkillScreen();
+        itemShopScreen = new ItemShopScene();
+        rankScreen = new MapScreen();
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new PlayerStats();
         }
@@ -92,15 +92,15 @@ public final class GameCanvas extends Canvas {
 
     public void showWidget(Widget widget) {
         if (current != null) {
-            current.onEnter();
+            current.releaseImages();
         }
-        widget.update();
+        widget.loadImages();
         widget.onFocus(true);
         current = widget;
     }
 
     public void startGame() {
-        showWidget(gameScreen);
+        showWidget(titleScreen);
     }
 
     /**

@@ -17,12 +17,12 @@ public abstract class Widget {
     /**
      * Loads the screen's images; called as it is shown.
      */
-    public abstract void update();
+    public abstract void loadImages();
 
     /**
      * Releases the screen's images; called as it is left.
      */
-    public abstract void onEnter();
+    public abstract void releaseImages();
 
     public abstract void onKey(int key);
 

@@ -54,9 +54,9 @@ public final class ItemShopScene
     }
 
     /**
-     * Every image field is replaced by the result of releaseImage; update loads them again.
+     * Every image field is replaced by the result of releaseImage; loadImages loads them again.
      */
-    public final void onEnter() {
+    public final void releaseImages() {
         groundImage = GraphicsUtil.releaseImage(groundImage);
         backIconImage = GraphicsUtil.releaseImage(backIconImage);
         aidImage = GraphicsUtil.releaseImage(aidImage);
@@ -81,7 +81,7 @@ public final class ItemShopScene
      * Failures are swallowed. Fields loaded before the failing one keep their new images, and
      * later ones keep whatever they held.
      */
-    public final void update() {
+    public final void loadImages() {
         try {
             groundImage = GraphicsUtil.getImageByPath("/ground1.png");
             backIconImage = GraphicsUtil.getImageByPath("/backicon.png");
@@ -177,7 +177,7 @@ public final class ItemShopScene
         if (this.exitRequested) {
             // Cleared before switching so the exit runs once.
             this.exitRequested = false;
-            this.canvas.showWidget(this.canvas.settingsScreen);
+            this.canvas.showWidget(this.canvas.mapScreen);
         }
     }
 

@@ -20,7 +20,7 @@ public final class MapScene
     private int screenMode;
     public int pathMode = 1;
 
-    public final void onEnter() {
+    public final void releaseImages() {
         groundImage = GraphicsUtil.releaseImage(groundImage);
         numberImage = GraphicsUtil.releaseImage(numberImage);
         panelImage = GraphicsUtil.releaseImage(panelImage);
@@ -40,7 +40,7 @@ public final class MapScene
     /**
      * Loads run without a try block here, so any exception reaches the caller.
      */
-    public final void update() {
+    public final void loadImages() {
         groundImage = GraphicsUtil.getImageByPath("/ground1.png");
         numberImage = GraphicsUtil.getImageByPath("/number.png");
         panelImage = GraphicsUtil.getImageByPath("/panel.png");
@@ -98,9 +98,9 @@ public final class MapScene
             // pathMode 1 goes to settings; any other value goes to the intro screen. The flag
             // stays set until onFocus(true).
             if (this.pathMode == 1) {
-                this.canvas.showWidget(this.canvas.settingsScreen);
+                this.canvas.showWidget(this.canvas.mapScreen);
             } else {
-                this.canvas.showWidget(this.canvas.introScreen);
+                this.canvas.showWidget(this.canvas.wardScreen);
             }
         }
     }

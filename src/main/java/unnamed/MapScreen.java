@@ -63,7 +63,7 @@ public final class MapScreen extends Widget implements Theme
     public final void onTick() {
         if (this.backRequested) {
             this.backRequested = false;
-            this.canvas.showWidget(this.canvas.settingsScreen);
+            this.canvas.showWidget(this.canvas.mapScreen);
         }
     }
     
@@ -86,7 +86,7 @@ public final class MapScreen extends Widget implements Theme
         }
     }
     
-    public final void update() {
+    public final void loadImages() {
         try {
             groundImage = GraphicsUtil.getImageByPath("/ground1.png");
             backIconImage = GraphicsUtil.getImageByPath("/backicon.png");
@@ -103,7 +103,7 @@ public final class MapScreen extends Widget implements Theme
         }
     }
     
-    public final void onEnter() {
+    public final void releaseImages() {
         groundImage = GraphicsUtil.releaseImage(groundImage);
         backIconImage = GraphicsUtil.releaseImage(backIconImage);
         numberImage = GraphicsUtil.releaseImage(numberImage);
@@ -181,10 +181,10 @@ public final class MapScreen extends Widget implements Theme
                             // included in the total.
                             this.canvas.data.stage = stageIndex + 1;
                             this.canvas.data.silver -= cost;
-                            this.canvas.introScreen.spawnInterval = GraphicsUtil.scale150(GameCanvas.store.spawnIntervals[stageIndex]);
+                            this.canvas.wardScreen.spawnInterval = GraphicsUtil.scale150(GameCanvas.store.spawnIntervals[stageIndex]);
                             this.purchased = true;
                             // Back on the map, the new stage's dialog runs.
-                            this.canvas.settingsScreen.setPending(5, 7);
+                            this.canvas.mapScreen.setPending(5, 7);
                         } else {
                             this.purchased = false;
                         }

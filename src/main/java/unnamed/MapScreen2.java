@@ -53,7 +53,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
 
    private void updateButtons() {
       if(GraphicsUtil.settingValue == 0) {
-         canvas.engine.setMuted(false);
+         canvas.music.setMuted(false);
          int track = 3;
          if(this.mode == 5) {
             switch(this.subMode) {
@@ -64,10 +64,10 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
             }
          }
 
-         canvas.engine.play(track, -1);
+         canvas.music.play(track, -1);
       } else {
-         canvas.engine.stopPlayback();
-         canvas.engine.setMuted(true);
+         canvas.music.stopPlayback();
+         canvas.music.setMuted(true);
       }
    }
 
@@ -168,11 +168,11 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
          // Each value matches one of the five entries that mode 1 lets menuIndex cycle through.
          switch(this.menuIndex) {
          case 0:
-            this.canvas.menuScreen.pathMode = 1;
-            this.canvas.showWidget(this.canvas.menuScreen);
+            this.canvas.statusScreen.pathMode = 1;
+            this.canvas.showWidget(this.canvas.statusScreen);
             break;
          case 1:
-            this.canvas.introScreen.saveGame();
+            this.canvas.wardScreen.saveGame();
             this.setState(7);
             break;
          case 2:
@@ -202,7 +202,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
             this.setState(5);
             break;
          default:
-            this.canvas.showWidget(this.canvas.introScreen);
+            this.canvas.showWidget(this.canvas.wardScreen);
          }
          break;
       case 5:
@@ -217,13 +217,13 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
                this.canvas.startGame();
                break;
             case 1:
-               this.canvas.showWidget(this.canvas.pauseScreen);
+               this.canvas.showWidget(this.canvas.skillScreen);
                break;
             case 2:
-               this.canvas.showWidget(this.canvas.scoreScreen);
+               this.canvas.showWidget(this.canvas.itemShopScreen);
                break;
             case 3:
-               this.canvas.showWidget(this.canvas.resultScreen);
+               this.canvas.showWidget(this.canvas.rankScreen);
                break;
             case 6:
             case 7:
@@ -242,9 +242,9 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
 
    }
 
-   public final void update() {
-      // Loads into static fields, so every instance shares these images until onEnter releases
-      // them.
+   public final void loadImages() {
+      // Loads into static fields, so every instance shares these images until releaseImages
+      // releases them.
       mapImage = GraphicsUtil.getImageByPath("/map.png");
       hospitalImage = GraphicsUtil.getImageByPath("/hospital.png");
       selectorImage = GraphicsUtil.getImageByPath("/mapselector.png");
@@ -255,7 +255,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
       settingImage = GraphicsUtil.getImageByPath("/setting.png");
    }
 
-   public final void onEnter() {
+   public final void releaseImages() {
       mapImage = GraphicsUtil.releaseImage(mapImage);
       hospitalImage = GraphicsUtil.releaseImage(hospitalImage);
       selectorImage = GraphicsUtil.releaseImage(selectorImage);
@@ -396,7 +396,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
 
             if(slot == 9) {
                content = Engine.GameCanvas.store.noticeTable;
-               // With subMode 6, finishing the dialog returns to the map and not to pauseScreen.
+               // With subMode 6, finishing the dialog returns to the map and not to skillScreen.
                this.subMode = 6;
             } else {
                content = Engine.GameCanvas.store.errorTable;

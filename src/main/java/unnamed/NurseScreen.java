@@ -100,10 +100,10 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     }
 
     /**
-     * The image fields are static, so this resets sheets shared by every instance, and update
+     * The image fields are static, so this resets sheets shared by every instance, and loadImages
      * loads them again.
      */
-    public final void onEnter() {
+    public final void releaseImages() {
         groundImage1 = GraphicsUtil.releaseImage(groundImage1);
         groundImage2 = GraphicsUtil.releaseImage(groundImage2);
         nurseImage = GraphicsUtil.releaseImage(nurseImage);
@@ -136,12 +136,12 @@ public final class NurseScreen extends Engine.Widget implements Theme {
      */
     private void applySound() {
         if (GraphicsUtil.settingValue == 0) {
-            this.canvas.engine.setMuted(false);
-            this.canvas.engine.play(0, -1);
+            this.canvas.music.setMuted(false);
+            this.canvas.music.play(0, -1);
             return;
         }
-        this.canvas.engine.stopPlayback();
-        this.canvas.engine.setMuted(true);
+        this.canvas.music.stopPlayback();
+        this.canvas.music.setMuted(true);
     }
 
     public final void onFocus(boolean focused) {
@@ -162,7 +162,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     /**
      * An exception skips every load after the failing one and is swallowed.
      */
-    public final void update() {
+    public final void loadImages() {
         try {
             groundImage1 = GraphicsUtil.getImageByPath("/ground1.png");
             groundImage2 = GraphicsUtil.getImageByPath("/ground2.png");
@@ -634,7 +634,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     height = 107;
                 }
 
-                GraphicsUtil.showPanel(state == 5 ? Engine.GameCanvas.store.emergencyTexts[this.canvas.introScreen.emergencyIndex][0] : Engine.GameCanvas.store.finalTaskText,
+                GraphicsUtil.showPanel(state == 5 ? Engine.GameCanvas.store.emergencyTexts[this.canvas.wardScreen.emergencyIndex][0] : Engine.GameCanvas.store.finalTaskText,
                         45, 145, 150, height, 12, 3, 3);
                 break;
             }
@@ -873,11 +873,11 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     // Confirmed menu items run here on the tick after the key, by menuIndex: 0
                     // menu screen, 1 settings, 2 save, 3 sound popup, 4 info screen, 5 startGame.
                     case 0:
-                        this.canvas.menuScreen.pathMode = 0;
-                        this.canvas.showWidget(this.canvas.menuScreen);
+                        this.canvas.statusScreen.pathMode = 0;
+                        this.canvas.showWidget(this.canvas.statusScreen);
                         break;
                     case 1:
-                        this.canvas.showWidget(this.canvas.settingsScreen);
+                        this.canvas.showWidget(this.canvas.mapScreen);
                         break;
                     case 2:
                         this.saveGame();
@@ -904,14 +904,14 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     this.typedInput = "";
                     this.inputPos = 0;
                     this.resultSource = 16;
-                    this.canvas.engine.stopPlayback();
+                    this.canvas.music.stopPlayback();
                     this.setState(18);
                 }
 
                 if (this.finished) {
                     this.typedInput = "";
                     this.inputPos = 0;
-                    this.canvas.engine.stopPlayback();
+                    this.canvas.music.stopPlayback();
                     this.resultSource = 16;
                     this.finished = false;
                     this.setState(18);
@@ -940,8 +940,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     result = this.success ? 5 : 4;
                 }
 
-                this.canvas.settingsScreen.setPending(5, result);
-                this.canvas.showWidget(this.canvas.settingsScreen);
+                this.canvas.mapScreen.setPending(5, result);
+                this.canvas.showWidget(this.canvas.mapScreen);
                 return;
             }
             case 21:

@@ -68,7 +68,7 @@ public final class SkillScreen extends Widget implements Theme
         // The flag is cleared before switching so a single back press switches only once.
         if (this.backRequested) {
             this.backRequested = false;
-            this.canvas.showWidget(this.canvas.settingsScreen);
+            this.canvas.showWidget(this.canvas.mapScreen);
         }
     }
     
@@ -80,7 +80,7 @@ public final class SkillScreen extends Widget implements Theme
         }
     }
     
-    public final void update() {
+    public final void loadImages() {
         // 画像リソースの読み込み
         try {
             // If any load throws, the images after it are not assigned and keep their previous
@@ -101,7 +101,7 @@ public final class SkillScreen extends Widget implements Theme
         }
     }
     
-    public final void onEnter() {
+    public final void releaseImages() {
         // Each field takes the value returned by releaseImage.
         groundImage = GraphicsUtil.releaseImage(groundImage);
         backIconImage = GraphicsUtil.releaseImage(backIconImage);

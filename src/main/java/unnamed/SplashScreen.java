@@ -47,7 +47,7 @@ public final class SplashScreen extends Widget {
         g.setFont(GameCanvas.font);
     }
 
-    public final void update() {
+    public final void loadImages() {
         try {
             this.logoIndex = 0;
             this.logoImages = new Image[this.logoPaths.length];
@@ -60,7 +60,7 @@ public final class SplashScreen extends Widget {
         }
     }
 
-    public final void onEnter() {
+    public final void releaseImages() {
         for (int i = 0; i < this.logoPaths.length; ++i) {
             this.logoImages[i] = GraphicsUtil.releaseImage(this.logoImages[i]);
         }
@@ -81,7 +81,7 @@ public final class SplashScreen extends Widget {
 
     public final void onTick() {
         if (this.finished) {
-            this.canvas.showWidget(this.canvas.gameScreen);
+            this.canvas.showWidget(this.canvas.titleScreen);
         }
 
         this.alpha += this.alphaStep;

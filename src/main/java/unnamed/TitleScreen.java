@@ -30,15 +30,15 @@ public final class TitleScreen extends Widget implements Theme {
 
     /**
      * soundSetting 0 means sound on, so the music starts looping; any other value stops playback
-     * and mutes the engine.
+     * and mutes the music.
      */
     private void applySoundSetting() {
         if (GraphicsUtil.settingValue == 0) {
-            this.canvas.engine.setMuted(false);
-            this.canvas.engine.play(1, -1);
+            this.canvas.music.setMuted(false);
+            this.canvas.music.play(1, -1);
         } else {
-            this.canvas.engine.stopPlayback();
-            this.canvas.engine.setMuted(true);
+            this.canvas.music.stopPlayback();
+            this.canvas.music.setMuted(true);
         }
     }
 
@@ -59,7 +59,7 @@ public final class TitleScreen extends Widget implements Theme {
         }
     }
 
-    public final void update() {
+    public final void loadImages() {
         try {
             // Loads run in this order and stop at the first exception, so every later image stays
             // unloaded.
@@ -74,7 +74,7 @@ public final class TitleScreen extends Widget implements Theme {
         }
     }
 
-    public final void onEnter() {
+    public final void releaseImages() {
         coverImage = GraphicsUtil.releaseImage(coverImage);
         coverLogoImage = GraphicsUtil.releaseImage(coverLogoImage);
         coverTitleImage = GraphicsUtil.releaseImage(coverTitleImage);
@@ -206,16 +206,16 @@ public final class TitleScreen extends Widget implements Theme {
             int selected = this.menuIndex;
             switch (selected) {
                 case 0: {
-                    canvas.engine.stopPlayback();
+                    canvas.music.stopPlayback();
                     // A new game resets silver, reputation and stage to the initial values and starts
                     // the intro at index 0.
                     canvas.data.reset(GameCanvas.store.startSilver, GameCanvas.store.startReputation, GameCanvas.store.startStage);
-                    canvas.introScreen.patientCount = 0;
+                    canvas.wardScreen.patientCount = 0;
                     for (int i = 0; i < 9; ++i) {
                         canvas.cells[i] = new PlayerStats();
                     }
-                    canvas.settingsScreen.setPending(6, 0);
-                    canvas.showWidget(canvas.settingsScreen);
+                    canvas.mapScreen.setPending(6, 0);
+                    canvas.showWidget(canvas.mapScreen);
                     return;
                 }
                 case 1: {
@@ -267,7 +267,7 @@ public final class TitleScreen extends Widget implements Theme {
                         this.canvas.date.setHours(dataInputStream.readInt());
                         this.canvas.date.setDays(dataInputStream.readInt());
                         this.canvas.date.setMinutes(dataInputStream.readInt());
-                        this.canvas.introScreen.patientCount = dataInputStream.readInt();
+                        this.canvas.wardScreen.patientCount = dataInputStream.readInt();
                         dataInputStream.readBoolean();
                         dataInputStream.close();
                         byteArrayInputStream.close();
@@ -281,8 +281,8 @@ public final class TitleScreen extends Widget implements Theme {
                         this.canvas.data.reset(GameCanvas.store.startSilver, GameCanvas.store.startReputation, GameCanvas.store.startStage);
                     }
 
-                    this.canvas.engine.stopPlayback();
-                    this.canvas.showWidget(this.canvas.settingsScreen);
+                    this.canvas.music.stopPlayback();
+                    this.canvas.showWidget(this.canvas.mapScreen);
                     return;
                 }
                 case 2: {

@@ -134,7 +134,7 @@ public abstract class Harness {
         key(SOFT1, FIRE);
         tick(1);
         key(FIRE);
-        for (int i = 0; i < 10 && current() == canvas.settingsScreen && !get(canvas.settingsScreen, "mode").equals(0); i++) {
+        for (int i = 0; i < 10 && current() == canvas.mapScreen && !get(canvas.mapScreen, "mode").equals(0); i++) {
             key(FIRE);
         }
         tick(1);
@@ -154,7 +154,7 @@ public abstract class Harness {
     static void enterQuietWard() {
         GameCanvas.store.eventChance = 0;
         GameCanvas.store.emergencyChance = 0;
-        set(canvas.settingsScreen, "selectedSlot", 3);
+        set(canvas.mapScreen, "selectedSlot", 3);
         key(FIRE);
         tick(1);
     }

@@ -24,16 +24,16 @@ public class MapTest extends Harness {
 
     /** Enter on a map place, then Enter through its dialog. */
     private static void enterPlace(int slot) {
-        set(canvas.settingsScreen, "selectedSlot", slot);
+        set(canvas.mapScreen, "selectedSlot", slot);
         key(FIRE);
         tick(1);
-        for (int i = 0; i < 10 && current() == canvas.settingsScreen && get(canvas.settingsScreen, "mode").equals(5); i++) {
+        for (int i = 0; i < 10 && current() == canvas.mapScreen && get(canvas.mapScreen, "mode").equals(5); i++) {
             key(FIRE);
         }
     }
 
     private static int mapMode() {
-        return (Integer) get(canvas.settingsScreen, "mode");
+        return (Integer) get(canvas.mapScreen, "mode");
     }
 
     @Test
@@ -42,29 +42,29 @@ public class MapTest extends Harness {
         int[] slots = {0, 1, 3, 2, 3, 1, 3, 2};
         for (int i = 0; i < keys.length; i++) {
             key(keys[i]);
-            assertEquals(slots[i], get(canvas.settingsScreen, "selectedSlot"));
+            assertEquals(slots[i], get(canvas.mapScreen, "selectedSlot"));
         }
     }
 
     @Test
     public void eachPlaceLeadsThroughItsDialogToItsScreen() {
-        set(canvas.settingsScreen, "selectedSlot", 0);
+        set(canvas.mapScreen, "selectedSlot", 0);
         key(FIRE);
         tick(1);
         assertEquals(5, mapMode());
         assertEquals(GameCanvas.store.errorTable[0][1], panelText());
         enterPlace(0);
-        assertSame(canvas.pauseScreen, current());
+        assertSame(canvas.skillScreen, current());
         key(SOFT2);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
         enterPlace(1);
-        assertSame(canvas.resultScreen, current());
+        assertSame(canvas.rankScreen, current());
         key(SOFT2);
         enterPlace(2);
-        assertSame(canvas.scoreScreen, current());
+        assertSame(canvas.itemShopScreen, current());
         key(SOFT2);
         enterPlace(3);
-        assertSame(canvas.introScreen, current());
+        assertSame(canvas.wardScreen, current());
     }
 
     @Test
@@ -73,15 +73,15 @@ public class MapTest extends Harness {
             canvas.data.skillsLearned[i] = true;
         }
         enterPlace(0);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
         assertEquals(0, mapMode());
         canvas.data.stage = 4;
-        set(canvas.settingsScreen, "selectedSlot", 1);
+        set(canvas.mapScreen, "selectedSlot", 1);
         key(FIRE);
         tick(1);
         assertEquals(GameCanvas.store.footerTable[0][1], panelText());
         enterPlace(1);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
         assertEquals(0, mapMode());
     }
 
@@ -91,9 +91,9 @@ public class MapTest extends Harness {
         assertEquals(1, mapMode());
         key(FIRE);
         tick(1);
-        assertSame(canvas.menuScreen, current());
+        assertSame(canvas.statusScreen, current());
         key('5');
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
 
         canvas.data.silver = 321;
         key(SOFT1, DOWN, FIRE);
@@ -120,7 +120,7 @@ public class MapTest extends Harness {
 
         key(SOFT1, UP, FIRE);
         tick(1);
-        assertSame(canvas.gameScreen, current());
+        assertSame(canvas.titleScreen, current());
     }
 
     @Test
@@ -141,11 +141,11 @@ public class MapTest extends Harness {
         assertTrue(!canvas.data.skillsLearned[4]);
         assertEquals(200, canvas.data.silver);
         key(FIRE, '1', FIRE);
-        assertEquals(1, get(canvas.pauseScreen, "state2"));
+        assertEquals(1, get(canvas.skillScreen, "state2"));
         key(POUND);
         assertEquals(GameCanvas.store.helpTexts[0][0], panelText());
         key('1', SOFT2);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
     }
 
     @Test
@@ -165,7 +165,7 @@ public class MapTest extends Harness {
         key(POUND);
         assertEquals(GameCanvas.store.menuTexts[2][0], panelText());
         key('3', SOFT2);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
     }
 
     @Test
@@ -178,7 +178,7 @@ public class MapTest extends Harness {
         assertEquals(1, canvas.data.stage);
         key(FIRE);
         tick(1);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
         assertEquals(0, mapMode());
 
         canvas.data.reputation = GameCanvas.store.stageTable[2][1];
@@ -189,7 +189,7 @@ public class MapTest extends Harness {
         assertEquals(5000 - GameCanvas.store.stageTable[1][0] - GameCanvas.store.stageTable[2][0], canvas.data.silver);
         key(FIRE);
         tick(1);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
         assertEquals(5, mapMode());
         assertEquals(GameCanvas.store.hintTable[0][1], panelText());
         key(FIRE, FIRE);
@@ -199,11 +199,11 @@ public class MapTest extends Harness {
     @Test
     public void rankHallAtStageFourOpensOnItsMessage() {
         canvas.data.stage = 4;
-        canvas.showWidget(canvas.resultScreen);
+        canvas.showWidget(canvas.rankScreen);
         tick(1);
-        assertEquals(2, get(canvas.resultScreen, "state3"));
+        assertEquals(2, get(canvas.rankScreen, "state3"));
         assertEquals(TextTable.resultMessages[1], panelText());
         key(FIRE);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
     }
 }

@@ -13,15 +13,15 @@ public class StartTest extends Harness {
         }
         key('5', '5', '5');
         tick(1);
-        assertSame(canvas.gameScreen, current());
-        assertEquals(1, get(canvas.gameScreen, "mode"));
+        assertSame(canvas.titleScreen, current());
+        assertEquals(1, get(canvas.titleScreen, "mode"));
         key(SOFT1);
-        assertEquals(0, get(canvas.gameScreen, "mode"));
+        assertEquals(0, get(canvas.titleScreen, "mode"));
         key(UP);
-        assertEquals(5, get(canvas.gameScreen, "menuIndex"));
+        assertEquals(5, get(canvas.titleScreen, "menuIndex"));
         key(DOWN);
-        assertEquals(0, get(canvas.gameScreen, "menuIndex"));
+        assertEquals(0, get(canvas.titleScreen, "menuIndex"));
         key(SOFT2);
-        assertEquals(1, get(canvas.gameScreen, "mode"));
+        assertEquals(1, get(canvas.titleScreen, "mode"));
     }
 }

@@ -35,17 +35,17 @@ public class TitleMenuTest extends Harness {
         canvas.data.silver = 7;
 
         titleMenu(0);
-        assertSame(canvas.settingsScreen, current());
-        assertEquals(6, get(canvas.settingsScreen, "mode"));
+        assertSame(canvas.mapScreen, current());
+        assertEquals(6, get(canvas.mapScreen, "mode"));
         key(FIRE);
         tick(1);
-        assertEquals(5, get(canvas.settingsScreen, "mode"));
+        assertEquals(5, get(canvas.mapScreen, "mode"));
         assertSame(GameCanvas.store.nameTable, get(GraphicsUtil.class, "dialogLines"));
-        for (int i = 0; i < 10 && !get(canvas.settingsScreen, "mode").equals(0); i++) {
+        for (int i = 0; i < 10 && !get(canvas.mapScreen, "mode").equals(0); i++) {
             key(FIRE);
         }
-        assertEquals(0, get(canvas.settingsScreen, "mode"));
-        assertEquals(3, get(canvas.settingsScreen, "selectedSlot"));
+        assertEquals(0, get(canvas.mapScreen, "mode"));
+        assertEquals(3, get(canvas.mapScreen, "selectedSlot"));
 
         assertEquals(GameCanvas.store.startSilver, canvas.data.silver);
         assertEquals(GameCanvas.store.startReputation, canvas.data.reputation);
@@ -53,12 +53,12 @@ public class TitleMenuTest extends Harness {
         assertArrayEquals(new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10}, canvas.data.aidStock);
         assertTrue(canvas.data.skillsLearned[2] && !canvas.data.skillsLearned[3]);
         assertEquals(0, occupiedBeds());
-        assertEquals(0, canvas.introScreen.patientCount);
+        assertEquals(0, canvas.wardScreen.patientCount);
 
         enterQuietWard();
         tick(600);
         assertTrue(occupiedBeds() > 0);
-        assertEquals(occupiedBeds(), canvas.introScreen.patientCount);
+        assertEquals(occupiedBeds(), canvas.wardScreen.patientCount);
     }
 
     @Test
@@ -70,20 +70,20 @@ public class TitleMenuTest extends Harness {
         tick(600);
         key(SOFT1, DOWN, DOWN, FIRE);
         tick(1);
-        assertEquals(1, get(canvas.introScreen, "state"));
+        assertEquals(1, get(canvas.wardScreen, "state"));
         key(FIRE);
         StageData saved = canvas.data;
         PlayerStats[] cells = canvas.cells.clone();
         int hours = canvas.date.getHours(), days = canvas.date.getDays(), minutes = canvas.date.getMinutes();
-        int patients = canvas.introScreen.patientCount;
+        int patients = canvas.wardScreen.patientCount;
         assertTrue(minutes > 0 && patients > 0);
 
         titleMenu(5);
         restartMidlet();
         assertEquals(0, canvas.data.silver);
         titleMenu(1);
-        assertSame(canvas.settingsScreen, current());
-        assertEquals(0, get(canvas.settingsScreen, "mode"));
+        assertSame(canvas.mapScreen, current());
+        assertEquals(0, get(canvas.mapScreen, "mode"));
         assertEquals(saved.silver, canvas.data.silver);
         assertEquals(saved.reputation, canvas.data.reputation);
         assertEquals(saved.stage, canvas.data.stage);
@@ -98,7 +98,7 @@ public class TitleMenuTest extends Harness {
         assertEquals(hours, canvas.date.getHours());
         assertEquals(days, canvas.date.getDays());
         assertEquals(minutes, canvas.date.getMinutes());
-        assertEquals(patients, canvas.introScreen.patientCount);
+        assertEquals(patients, canvas.wardScreen.patientCount);
     }
 
     @Test
@@ -107,8 +107,8 @@ public class TitleMenuTest extends Harness {
         titleMenu(5);
         restartMidlet();
         titleMenu(1);
-        assertSame(canvas.settingsScreen, current());
-        assertEquals(0, get(canvas.settingsScreen, "mode"));
+        assertSame(canvas.mapScreen, current());
+        assertEquals(0, get(canvas.mapScreen, "mode"));
         assertEquals(GameCanvas.store.startSilver, canvas.data.silver);
         assertEquals(GameCanvas.store.startReputation, canvas.data.reputation);
         assertEquals(GameCanvas.store.startStage, canvas.data.stage);
@@ -118,9 +118,9 @@ public class TitleMenuTest extends Harness {
     @Test
     public void soundChoiceIsStoredOnConfirmOnlyAndSurvivesARestart() {
         titleMenu(2);
-        assertEquals(2, get(canvas.gameScreen, "mode"));
+        assertEquals(2, get(canvas.titleScreen, "mode"));
         key(RIGHT, SOFT2);
-        assertEquals(0, get(canvas.gameScreen, "mode"));
+        assertEquals(0, get(canvas.titleScreen, "mode"));
         GraphicsUtil.syncSetting(false);
         assertEquals(0, GraphicsUtil.settingValue);
 
@@ -136,8 +136,8 @@ public class TitleMenuTest extends Harness {
             newGame();
             enterQuietWard();
             tick(5);
-            assertEquals(-1, canvas.engine.current);
-            assertNull(get(canvas.engine, "player"));
+            assertEquals(-1, canvas.music.current);
+            assertNull(get(canvas.music, "player"));
         } finally {
             GraphicsUtil.settingValue = 0;
             GraphicsUtil.syncSetting(true);
@@ -156,7 +156,7 @@ public class TitleMenuTest extends Harness {
             form.commandAction((Command) get(form, "backCommand"), form);
             settle();
             assertSame(canvas, display.getCurrent());
-            assertSame(canvas.gameScreen, current());
+            assertSame(canvas.titleScreen, current());
         }
     }
 

@@ -22,7 +22,7 @@ public class WardTest extends Harness {
         GameCanvas.random.setSeed(7);
         enterQuietWard();
         store = GameCanvas.store;
-        ward = canvas.introScreen;
+        ward = canvas.wardScreen;
     }
 
     private int state() {
@@ -221,7 +221,7 @@ public class WardTest extends Harness {
     public void wardMenuEntriesDoTheirJobs() {
         key(SOFT1, FIRE);
         tick(1);
-        assertSame(canvas.menuScreen, current());
+        assertSame(canvas.statusScreen, current());
         key('5');
         assertSame(ward, current());
 
@@ -241,11 +241,11 @@ public class WardTest extends Harness {
         assertSame(ward, current());
         key(SOFT1, DOWN, FIRE);
         tick(1);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
         enterQuietWard();
         key(SOFT1, UP, FIRE);
         tick(1);
-        assertSame(canvas.gameScreen, current());
+        assertSame(canvas.titleScreen, current());
     }
 
     @Test
@@ -281,12 +281,12 @@ public class WardTest extends Harness {
             assertEquals(TextTable.doctorComments[won], panelText());
             key(FIRE);
             tick(1);
-            assertSame(canvas.settingsScreen, current());
+            assertSame(canvas.mapScreen, current());
             assertEquals((won == 1 ? store.statusTable : store.ruleTable)[0][1], panelText());
-            for (int i = 0; i < 10 && current() == canvas.settingsScreen; i++) {
+            for (int i = 0; i < 10 && current() == canvas.mapScreen; i++) {
                 key(FIRE);
             }
-            assertSame(canvas.gameScreen, current());
+            assertSame(canvas.titleScreen, current());
         }
     }
 
@@ -294,11 +294,11 @@ public class WardTest extends Harness {
     public void negativeSilverOrReputationEndsTheGame() {
         canvas.data.reputation = -1;
         tick(2);
-        assertSame(canvas.settingsScreen, current());
+        assertSame(canvas.mapScreen, current());
         assertEquals(store.descTable[0][1], panelText());
-        for (int i = 0; i < 10 && current() == canvas.settingsScreen; i++) {
+        for (int i = 0; i < 10 && current() == canvas.mapScreen; i++) {
             key(FIRE);
         }
-        assertSame(canvas.gameScreen, current());
+        assertSame(canvas.titleScreen, current());
     }
 }
