@@ -340,7 +340,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                         int bed = this.selectedBed;
                         // Only an occupied bed opens skill selection. success starts false so that
                         // state 22 can tell whether the slot key was correct.
-                        if (bed >= 0 && this.canvas.cells[bed].index != -1) {
+                        if (bed >= 0 && this.canvas.cells[bed].health != -1) {
                             this.canvas.selectedIndex = bed;
                             this.setState(22);
                             this.success = false;
@@ -492,18 +492,18 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     case 55:
                     case 56:
                     case 57:
-                        // The cell name is the ordered list of slot digits to press. A correct
+                        // The cell's aids are the ordered list of slot digits to press. A correct
                         // digit with stock left uses one unit and advances. Anything else clears
                         // success, and onTick then applies the failure penalty.
-                        if (this.skillStep < this.canvas.cells[this.canvas.selectedIndex].name.length()) {
+                        if (this.skillStep < this.canvas.cells[this.canvas.selectedIndex].aids.length()) {
                             int pressed = action - 49;
                             int expected;
-                            if ((expected = Integer.parseInt(this.canvas.cells[this.canvas.selectedIndex].name.substring(
+                            if ((expected = Integer.parseInt(this.canvas.cells[this.canvas.selectedIndex].aids.substring(
                                     this.skillStep, this.skillStep + 1)) - 1) == pressed
                                     && this.canvas.data.aidStock[pressed] > 0) {
                                 this.canvas.data.aidStock[pressed]--;
                                 ++this.skillStep;
-                                if (this.canvas.cells[this.canvas.selectedIndex].name.length() == this.skillStep) {
+                                if (this.canvas.cells[this.canvas.selectedIndex].aids.length() == this.skillStep) {
                                     this.success = true;
                                     this.comboSequence = "";
                                     System.out.println("m_Manager.m_nurse.m_level=" + this.canvas.data.stage);
@@ -550,7 +550,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     case 55:
                     case 56:
                     case 57:
-                        if (this.canvas.cells[this.canvas.selectedIndex].slotIndex == action - 49) {
+                        if (this.canvas.cells[this.canvas.selectedIndex].skill == action - 49) {
                             this.success = true;
                         }
 
@@ -561,10 +561,10 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                             break;
                         }
 
-                        this.canvas.cells[this.canvas.selectedIndex].index = -1;
+                        this.canvas.cells[this.canvas.selectedIndex].health = -1;
                         --this.patientCount;
-                        this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][0];
-                        this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][1];
+                        this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                        this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
                         // Only the row penalty scales with stage. failPenalties row 5 at stage 3
                         // takes 15 off silver, while the reputation penalty is applied as it is.
                         this.rowDelta = this.canvas.data.stage * this.rowDelta;
@@ -726,11 +726,11 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 GraphicsUtil.drawNumber(bed + 1, bedX + bedWidth - 1,
                         bedY - 3 - footnoteImage.getHeight(), gfx, footnoteImage, 10);
                 int centerX = bedX + bedWidth / 2;
-                // An index of -1 marks an empty bed. Any other value is the patient's health,
-                // drawn against 100.
-                if (this.canvas.cells[bed].index != -1) {
-                    GraphicsUtil.drawTile(gfx, centerX, bedY - 54, patientHeadImage, 4, 1, this.canvas.cells[bed].itemIndex, 0, 33);
-                    drawProgressBar(gfx, centerX, bedY - 82, this.canvas.cells[bed].index, 100);
+                // A health of -1 marks an empty bed. Any other health is drawn against
+                // 100.
+                if (this.canvas.cells[bed].health != -1) {
+                    GraphicsUtil.drawTile(gfx, centerX, bedY - 54, patientHeadImage, 4, 1, this.canvas.cells[bed].face, 0, 33);
+                    drawProgressBar(gfx, centerX, bedY - 82, this.canvas.cells[bed].health, 100);
                 }
 
                 if (bed == this.selectedBed) {
@@ -946,10 +946,10 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             }
             case 21:
                 if (!this.success) {
-                    this.canvas.cells[this.canvas.selectedIndex].index = -1;
+                    this.canvas.cells[this.canvas.selectedIndex].health = -1;
                     --this.patientCount;
-                    this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][0];
-                    this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][1];
+                    this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                    this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
                     this.rowDelta = this.canvas.data.stage * this.rowDelta;
                     this.canvas.data.silver -= this.rowDelta;
                     this.canvas.data.reputation -= this.colDelta;
@@ -985,10 +985,10 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 }
 
                 if (!this.success) {
-                    this.canvas.cells[this.canvas.selectedIndex].index = -1;
+                    this.canvas.cells[this.canvas.selectedIndex].health = -1;
                     --this.patientCount;
-                    this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][0];
-                    this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].slotIndex][1];
+                    this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                    this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
                     this.rowDelta = this.canvas.data.stage * this.rowDelta;
                     this.canvas.data.silver -= this.rowDelta;
                     this.canvas.data.reputation -= this.colDelta;
@@ -1015,8 +1015,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
         try {
             ByteArrayOutputStream bytes;
             // Write order and count form the record layout, and any reader of record 1 depends on
-            // them: 3 ints, 9 ints, 9 booleans, 8 booleans, nine cells of 6 ints plus a UTF name,
-            // 4 ints, one boolean. With every name empty that is 316 bytes, and each name digit
+            // them: 3 ints, 9 ints, 9 booleans, 8 booleans, nine cells of 6 ints plus the UTF aids,
+            // 4 ints, one boolean. With no aids at all that is 316 bytes, and each aid digit
             // adds one.
             DataOutputStream out = new DataOutputStream(bytes = new ByteArrayOutputStream());
             out.writeInt(this.canvas.data.silver);
@@ -1037,13 +1037,13 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             }
 
             for (i = 0; i < 9; ++i) {
-                out.writeInt(this.canvas.cells[i].index);
-                out.writeInt(this.canvas.cells[i].level);
-                out.writeInt(this.canvas.cells[i].targetIndex);
-                out.writeInt(this.canvas.cells[i].slotIndex);
-                out.writeInt(this.canvas.cells[i].itemIndex);
+                out.writeInt(this.canvas.cells[i].health);
+                out.writeInt(this.canvas.cells[i].illness);
+                out.writeInt(this.canvas.cells[i].bed);
+                out.writeInt(this.canvas.cells[i].skill);
+                out.writeInt(this.canvas.cells[i].face);
                 out.writeInt(this.canvas.cells[i].count);
-                out.writeUTF(this.canvas.cells[i].name);
+                out.writeUTF(this.canvas.cells[i].aids);
             }
 
             out.writeInt(this.canvas.date.getHours());
@@ -1083,7 +1083,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
         int bed;
         do {
             bed = GraphicsUtil.randomBelow(bedCounts[level - 1]);
-        } while (this.canvas.cells[bed].index != -1);
+        } while (this.canvas.cells[bed].health != -1);
 
         // weighted pick of the illness kind for the current level
         int roll = GraphicsUtil.randomBelow(100);
@@ -1100,10 +1100,10 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             roll -= Engine.GameCanvas.store.diseaseWeights[this.canvas.data.stage - 1][i];
         }
 
-        this.canvas.cells[bed].level = kind;
-        this.canvas.cells[bed].targetIndex = bed;
-        this.canvas.cells[bed].index = 100;
-        this.canvas.cells[bed].stage = Engine.GameCanvas.store.decayIntervals[kind];
+        this.canvas.cells[bed].illness = kind;
+        this.canvas.cells[bed].bed = bed;
+        this.canvas.cells[bed].health = 100;
+        this.canvas.cells[bed].decayTimer = Engine.GameCanvas.store.decayIntervals[kind];
         ++this.patientCount;
 
         // walk to the n-th enabled skill slot
@@ -1126,12 +1126,12 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             }
         }
 
-        this.canvas.cells[bed].slotIndex = slot;
+        this.canvas.cells[bed].skill = slot;
         int count = GraphicsUtil.randomBelow(6);
         this.canvas.cells[bed].count = count;
         int item = GraphicsUtil.randomBelow(4);
-        this.canvas.cells[bed].itemIndex = item;
-        this.canvas.cells[bed].name = "";
+        this.canvas.cells[bed].face = item;
+        this.canvas.cells[bed].aids = "";
         int maxSkills = this.canvas.data.stage;
         String skills = Engine.GameCanvas.store.bedSkills[bed];
         if (maxSkills > skills.length()) {
@@ -1150,7 +1150,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             used[i] = false;
         }
 
-        this.canvas.cells[bed].name = "";
+        this.canvas.cells[bed].aids = "";
 
         for (int i = 0; i < skillCount; ++i) {
             int pick;
@@ -1163,27 +1163,27 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             used[pick] = true;
             StringBuffer buffer = new StringBuffer();
             PlayerStats cell = this.canvas.cells[bed];
-            cell.name = buffer.append(cell.name).append(skills.charAt(pick)).toString();
+            cell.aids = buffer.append(cell.aids).append(skills.charAt(pick)).toString();
         }
     }
 
     private void updatePatients() {
         for (int bed = 0; bed < bedCounts[this.canvas.data.stage - 1]; ++bed) {
-            if (this.canvas.cells[bed].index >= 0) {
-                if (this.canvas.cells[bed].stage > 0) {
-                    --this.canvas.cells[bed].stage;
+            if (this.canvas.cells[bed].health >= 0) {
+                if (this.canvas.cells[bed].decayTimer > 0) {
+                    --this.canvas.cells[bed].decayTimer;
                 } else {
                     // Each elapsed countdown restarts from decayIntervals and costs decayAmounts
                     // of health. At 0 or below the patient dies and deathPenalties apply.
-                    this.canvas.cells[bed].stage = Engine.GameCanvas.store.decayIntervals[this.canvas.cells[bed].level];
+                    this.canvas.cells[bed].decayTimer = Engine.GameCanvas.store.decayIntervals[this.canvas.cells[bed].illness];
                     PlayerStats cell = this.canvas.cells[bed];
-                    cell.index = (int) (cell.index
-                            - Engine.GameCanvas.store.decayAmounts[this.canvas.cells[bed].level] * 15 / 15L);
-                    if (this.canvas.cells[bed].index <= 0) {
-                        this.canvas.cells[bed].index = -1;
+                    cell.health = (int) (cell.health
+                            - Engine.GameCanvas.store.decayAmounts[this.canvas.cells[bed].illness] * 15 / 15L);
+                    if (this.canvas.cells[bed].health <= 0) {
+                        this.canvas.cells[bed].health = -1;
                         --this.patientCount;
-                        this.canvas.data.silver -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].level][0];
-                        this.canvas.data.reputation -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].level][1];
+                        this.canvas.data.silver -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].illness][0];
+                        this.canvas.data.reputation -= Engine.GameCanvas.store.deathPenalties[this.canvas.cells[bed].illness][1];
                     }
                 }
             }
@@ -1270,16 +1270,16 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                             this.canvas.data.silver += this.rowDelta;
                             break;
                         case 25:
-                            this.canvas.cells[this.canvas.selectedIndex].index = -1;
+                            this.canvas.cells[this.canvas.selectedIndex].health = -1;
                             --this.patientCount;
-                            this.rowDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].slotIndex][0];
-                            this.colDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].slotIndex][1];
+                            this.rowDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                            this.colDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].skill][1];
 
-                            // Each skill digit in the cell name adds its bonus, then only the row
+                            // Each skill digit in the cell's aids adds its bonus, then only the row
                             // part is scaled by stage. Cure (4, 2), name "13" with bonuses (1, 0)
                             // and (2, 1), stage 2: row 14, col 3.
-                            for (int i = 0; i < this.canvas.cells[this.canvas.selectedIndex].name.length(); ++i) {
-                                int skill = Integer.parseInt(this.canvas.cells[this.canvas.selectedIndex].name.substring(i, i + 1)) - 1;
+                            for (int i = 0; i < this.canvas.cells[this.canvas.selectedIndex].aids.length(); ++i) {
+                                int skill = Integer.parseInt(this.canvas.cells[this.canvas.selectedIndex].aids.substring(i, i + 1)) - 1;
                                 this.rowDelta += Engine.GameCanvas.store.skillBonuses[skill][0];
                                 this.colDelta += Engine.GameCanvas.store.skillBonuses[skill][1];
                             }
@@ -1342,7 +1342,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 Theme.palette[2]);
         gfx.setClip(gridX, 36, gridImage.getWidth(), gridImage.getHeight());
         gfx.drawImage(gridImage, gridX, 36, 20);
-        int wanted = this.canvas.cells[this.canvas.selectedIndex].slotIndex;
+        int wanted = this.canvas.cells[this.canvas.selectedIndex].skill;
 
         for (int slot = 0; slot < 9; ++slot) {
             int col = slot % 3;
@@ -1379,9 +1379,9 @@ public final class NurseScreen extends Engine.Widget implements Theme {
         gfx.drawImage(gridImage, gridX, 36, 20);
         int wanted = -1;
         if (!combo) {
-            // The highlighted aid is the next digit of the cell name. Combo mode highlights none,
-            // since skillStep then equals the name length.
-            wanted = this.canvas.cells[this.canvas.selectedIndex].name.charAt(this.skillStep) - 49;
+            // The highlighted aid is the next digit of the cell's aids. Combo mode highlights none,
+            // since skillStep then equals the aids length.
+            wanted = this.canvas.cells[this.canvas.selectedIndex].aids.charAt(this.skillStep) - 49;
         }
 
         for (int slot = 0; slot < 9; ++slot) {

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Index fields start at -1, and level, stage and count start at 0.
+ * The patient in one bed. health -1 marks an empty bed; illness, decayTimer and count start at 0.
  */
 public final class PlayerStats
 {
-    public int index = -1;
-    public int level = 0;            // プレイヤーレベル
-    public int stage;                // ゲーム進行ステージ
-    public int targetIndex = -1;
-    public int slotIndex = -1;       // 装備スロット
-    public String name = "";         // キャラクター名
-    public int itemIndex = -1;       // 装備インデックス
+    public int health = -1;
+    public int illness = 0;          // kind of illness
+    public int decayTimer;           // ticks until health drops
+    public int bed = -1;
+    public int skill = -1;           // technique that treats it
+    public String aids = "";         // digits of the aids to use, in order
+    public int face = -1;            // frame of the patient's head
     public int count;
 
     public PlayerStats() {
-        this.name = "";
-        this.stage = 0;
+        this.aids = "";
+        this.decayTimer = 0;
     }
 }

@@ -223,8 +223,8 @@ public final class TitleScreen extends Widget implements Theme {
                     try {
                         // The read order must match the order in which the record was written.
                         // That order is three ints, 9 slot levels, 9 slot flags, 8 room flags,
-                        // then 9 cells of six ints plus a UTF label, then month, day, year,
-                        // startIndex and one unused boolean. Passing true creates the store if it
+                        // then 9 cells of six ints plus the UTF aids, then the clock's three values,
+                        // patientCount and one unused boolean. Passing true creates the store if it
                         // is missing.
                         RecordStore store = RecordStore.openRecordStore("nurse", true);
                         // If record 1 is missing or too short, an exception ends the read. Fields
@@ -255,13 +255,13 @@ public final class TitleScreen extends Widget implements Theme {
                         }
 
                         for (i = 0; i < 9; ++i) {
-                            this.canvas.cells[i].index = dataInputStream.readInt();
-                            this.canvas.cells[i].level = dataInputStream.readInt();
-                            this.canvas.cells[i].targetIndex = dataInputStream.readInt();
-                            this.canvas.cells[i].slotIndex = dataInputStream.readInt();
-                            this.canvas.cells[i].itemIndex = dataInputStream.readInt();
+                            this.canvas.cells[i].health = dataInputStream.readInt();
+                            this.canvas.cells[i].illness = dataInputStream.readInt();
+                            this.canvas.cells[i].bed = dataInputStream.readInt();
+                            this.canvas.cells[i].skill = dataInputStream.readInt();
+                            this.canvas.cells[i].face = dataInputStream.readInt();
                             this.canvas.cells[i].count = dataInputStream.readInt();
-                            this.canvas.cells[i].name = dataInputStream.readUTF();
+                            this.canvas.cells[i].aids = dataInputStream.readUTF();
                         }
 
                         this.canvas.date.setHours(dataInputStream.readInt());

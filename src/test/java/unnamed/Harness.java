@@ -162,7 +162,7 @@ public abstract class Harness {
     static int occupiedBeds() {
         int n = 0;
         for (int i = 0; i < 9; i++) {
-            if (canvas.cells[i].index != -1) {
+            if (canvas.cells[i].health != -1) {
                 n++;
             }
         }

@@ -92,8 +92,8 @@ public class TitleMenuTest extends Harness {
         assertArrayEquals(saved.doneFlags, canvas.data.doneFlags);
         for (int i = 0; i < 9; i++) {
             PlayerStats a = cells[i], b = canvas.cells[i];
-            assertArrayEquals(new Object[]{a.index, a.level, a.targetIndex, a.slotIndex, a.itemIndex, a.count, a.name},
-                    new Object[]{b.index, b.level, b.targetIndex, b.slotIndex, b.itemIndex, b.count, b.name});
+            assertArrayEquals(new Object[]{a.health, a.illness, a.bed, a.skill, a.face, a.count, a.aids},
+                    new Object[]{b.health, b.illness, b.bed, b.skill, b.face, b.count, b.aids});
         }
         assertEquals(hours, canvas.date.getHours());
         assertEquals(days, canvas.date.getDays());

@@ -33,11 +33,11 @@ public class WardTest extends Harness {
     private int nextPatient() {
         boolean[] before = new boolean[9];
         for (int i = 0; i < 9; i++) {
-            before[i] = canvas.cells[i].index != -1;
+            before[i] = canvas.cells[i].health != -1;
         }
         tick(ward.spawnInterval + 1);
         for (int i = 0; i < 9; i++) {
-            if (!before[i] && canvas.cells[i].index != -1) {
+            if (!before[i] && canvas.cells[i].health != -1) {
                 return i;
             }
         }
@@ -60,7 +60,7 @@ public class WardTest extends Harness {
         PlayerStats cell = canvas.cells[bed];
         key('1' + bed, FIRE);
         assertEquals(22, state());
-        key('1' + cell.slotIndex);
+        key('1' + cell.skill);
         assertEquals(21, state());
         return cell;
     }
@@ -68,7 +68,7 @@ public class WardTest extends Harness {
     private void assertFailureCharged(PlayerStats cell, int technique, int row, int col) {
         assertEquals(26, state());
         assertEquals(false, get(ward, "success"));
-        assertEquals(-1, cell.index);
+        assertEquals(-1, cell.health);
         assertEquals(row - canvas.data.stage * store.failPenalties[technique][0], canvas.data.silver);
         assertEquals(col - store.failPenalties[technique][1], canvas.data.reputation);
         key(FIRE);
@@ -81,26 +81,26 @@ public class WardTest extends Harness {
             int bed = nextPatient();
             assertTrue(bed < 3);
             PlayerStats cell = canvas.cells[bed];
-            for (char d : cell.name.toCharArray()) {
+            for (char d : cell.aids.toCharArray()) {
                 assertTrue(store.bedSkills[bed].indexOf(d) >= 0);
             }
-            assertTrue(canvas.data.skillsLearned[cell.slotIndex]);
+            assertTrue(canvas.data.skillsLearned[cell.skill]);
         }
         assertEquals(3, ward.patientCount);
         tick(ward.spawnInterval + 1);
         assertEquals(3, occupiedBeds());
 
         PlayerStats cell = canvas.cells[0];
-        int health = cell.index;
-        tick(store.decayIntervals[cell.level] + 1);
-        assertEquals(health - store.decayAmounts[cell.level], cell.index);
+        int health = cell.health;
+        tick(store.decayIntervals[cell.illness] + 1);
+        assertEquals(health - store.decayAmounts[cell.illness], cell.health);
         int row = canvas.data.silver, col = canvas.data.reputation;
-        cell.index = 1;
-        tick(store.decayIntervals[cell.level] + 1);
-        assertEquals(-1, cell.index);
+        cell.health = 1;
+        tick(store.decayIntervals[cell.illness] + 1);
+        assertEquals(-1, cell.health);
         assertEquals(2, ward.patientCount);
-        assertEquals(row - store.deathPenalties[cell.level][0], canvas.data.silver);
-        assertEquals(col - store.deathPenalties[cell.level][1], canvas.data.reputation);
+        assertEquals(row - store.deathPenalties[cell.illness][0], canvas.data.silver);
+        assertEquals(col - store.deathPenalties[cell.illness][1], canvas.data.reputation);
     }
 
     @Test
@@ -109,8 +109,8 @@ public class WardTest extends Harness {
         int bed = nextPatient();
         int row = canvas.data.silver, col = canvas.data.reputation;
         PlayerStats cell = startTreatment(bed);
-        String aids = cell.name;
-        int rowReward = store.cureRewards[cell.slotIndex][0], colReward = store.cureRewards[cell.slotIndex][1];
+        String aids = cell.aids;
+        int rowReward = store.cureRewards[cell.skill][0], colReward = store.cureRewards[cell.skill][1];
         for (char d : aids.toCharArray()) {
             key(d);
             rowReward += store.skillBonuses[d - '1'][0];
@@ -128,7 +128,7 @@ public class WardTest extends Harness {
         assertEquals(true, get(ward, "success"));
         assertEquals(row + 2 * rowReward, canvas.data.silver);
         assertEquals(col + colReward, canvas.data.reputation);
-        assertEquals(-1, cell.index);
+        assertEquals(-1, cell.health);
         assertEquals(occupiedBeds(), ward.patientCount);
         key(FIRE);
         assertEquals(0, state());
@@ -139,20 +139,20 @@ public class WardTest extends Harness {
         for (int attempt = 0; attempt < 5; attempt++) {
             int bed = nextPatient();
             PlayerStats cell = canvas.cells[bed];
-            int technique = cell.slotIndex;
+            int technique = cell.skill;
             int row = canvas.data.silver, col = canvas.data.reputation;
             if (attempt == 0) {
                 key('1' + bed, FIRE, '1' + (technique + 1) % 9);
             } else {
                 startTreatment(bed);
-                int aid = cell.name.charAt(0) - '1';
+                int aid = cell.aids.charAt(0) - '1';
                 if (attempt == 1) {
                     key('1' + (aid + 1) % 9);
                 } else if (attempt == 2) {
                     canvas.data.aidStock[aid] = 0;
                     key('1' + aid);
                 } else {
-                    for (char d : cell.name.toCharArray()) {
+                    for (char d : cell.aids.toCharArray()) {
                         canvas.data.aidStock[d - '1'] = 5;
                         key(d);
                     }
