@@ -36,7 +36,7 @@ public final class ItemShopScene
         screenState = state;
         switch (state) {
             case 3:
-                GraphicsUtil.showMessage(Engine.GameCanvas.store.menuTexts[selectedIndex][0], 200);
+                GraphicsUtil.showMessage(Engine.GameCanvas.store.aidTexts[selectedIndex][0], 200);
                 break;
         }
     }
@@ -139,7 +139,7 @@ public final class ItemShopScene
                         // Adds one only if level + pending stays at most 25 and one more unit is
                         // affordable. With a cost of 10 and 2 pending, silver must be at least
                         // 30.
-                        if (this.pendingCount + level < 25 && this.canvas.data.silver >= Engine.GameCanvas.store.buildCosts[this.selectedIndex] * (1 + this.pendingCount)) {
+                        if (this.pendingCount + level < 25 && this.canvas.data.silver >= Engine.GameCanvas.store.aidPrices[this.selectedIndex] * (1 + this.pendingCount)) {
                             ++this.pendingCount;
                         }
                         break;
@@ -147,13 +147,13 @@ public final class ItemShopScene
                         if (this.pendingCount > 0) --this.pendingCount;
                         break;
                     case 8:
-                        // The purchase applies only when level + pending fits within store.depth
-                        // and silver covers price × pending. For example, 3 × 10 deducts 30.
+                        // The purchase applies only when level + pending fits within
+                        // store.maxAidStock and silver covers price × pending; 3 × 10 deducts 30.
                         int slot = this.selectedIndex;
                         int delta = this.pendingCount;
                         int currentLevel = canvas.data.aidStock[slot];
-                        int price = Engine.GameCanvas.store.buildCosts[slot];
-                        if (currentLevel + delta <= Engine.GameCanvas.store.depth) {
+                        int price = Engine.GameCanvas.store.aidPrices[slot];
+                        if (currentLevel + delta <= Engine.GameCanvas.store.maxAidStock) {
                             int totalCost = price * delta;
                             if (canvas.data.silver >= totalCost) {
                                 canvas.data.aidStock[slot] = currentLevel + delta;
@@ -238,10 +238,10 @@ public final class ItemShopScene
         if (this.canvas.data.aidStock[this.selectedIndex] >= 25) {
             GraphicsUtil.drawText(graphics, TextTable.hintMessages[3], 120, miniPanelY + 30, Theme.palette[30], 3);
         } else {
-            int unitCost = Engine.GameCanvas.store.buildCosts[this.selectedIndex];
+            int unitCost = Engine.GameCanvas.store.aidPrices[this.selectedIndex];
             // Total equals unit cost × pending, and the level shown is current + pending. It is
             // only a preview; nothing is charged until action 8.
-            int totalCost = Engine.GameCanvas.store.buildCosts[this.selectedIndex] * this.pendingCount;
+            int totalCost = Engine.GameCanvas.store.aidPrices[this.selectedIndex] * this.pendingCount;
             int newLevel = this.pendingCount + this.canvas.data.aidStock[this.selectedIndex];
             int y1 = miniPanelY + 8;
             int y2 = miniPanelY + 60 - 8 - 18;

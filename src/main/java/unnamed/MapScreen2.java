@@ -386,7 +386,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
          String[][] content = null;
          switch(this.subMode) {
          case 0:
-            content = Engine.GameCanvas.store.descTable;
+            content = Engine.GameCanvas.store.gameOverDialog;
             break;
          case 1:
             int slot;
@@ -395,44 +395,44 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
             }
 
             if(slot == 9) {
-               content = Engine.GameCanvas.store.noticeTable;
+               content = Engine.GameCanvas.store.allSkillsDialog;
                // With subMode 6, finishing the dialog returns to the map and not to skillScreen.
                this.subMode = 6;
             } else {
-               content = Engine.GameCanvas.store.errorTable;
+               content = Engine.GameCanvas.store.skillShopDialog;
             }
             break;
          case 2:
-            content = Engine.GameCanvas.store.cautionTable;
+            content = Engine.GameCanvas.store.itemShopDialog;
             break;
          case 3:
             if(this.canvas.data.stage >= 4) {
-               content = Engine.GameCanvas.store.footerTable;
+               content = Engine.GameCanvas.store.topRankDialog;
                this.subMode = 6;
             } else {
-               content = Engine.GameCanvas.store.infoTable;
+               content = Engine.GameCanvas.store.rankHallDialog;
             }
             break;
          case 4:
-            content = Engine.GameCanvas.store.ruleTable;
+            content = Engine.GameCanvas.store.finalLostDialog;
             break;
          case 5:
-            content = Engine.GameCanvas.store.statusTable;
+            content = Engine.GameCanvas.store.finalWonDialog;
             break;
          case 7:
             switch(this.canvas.data.stage) {
             case 2:
-               content = Engine.GameCanvas.store.labelTable;
+               content = Engine.GameCanvas.store.stage2Dialog;
                break;
             case 3:
-               content = Engine.GameCanvas.store.hintTable;
+               content = Engine.GameCanvas.store.stage3Dialog;
                break;
             case 4:
-               content = Engine.GameCanvas.store.warningTable;
+               content = Engine.GameCanvas.store.stage4Dialog;
             }
             break;
          case 8:
-            content = Engine.GameCanvas.store.nameTable;
+            content = Engine.GameCanvas.store.openingDialog;
             break;
          default:
             this.setState(0);
@@ -442,7 +442,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
          GraphicsUtil.startDialog(content, 0, 224, 240, 96, headImage, 7);
          break;
       case 6:
-         GraphicsUtil.showPanel(Engine.GameCanvas.store.author, 40, 100, 160, 120, 0, 8, 4);
+         GraphicsUtil.showPanel(Engine.GameCanvas.store.openingText, 40, 100, 160, 120, 0, 8, 4);
          break;
       case 7:
          GraphicsUtil.showDefaultMessage(TextTable.statLabels[12]);

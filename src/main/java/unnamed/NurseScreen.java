@@ -507,17 +507,17 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                                     this.success = true;
                                     this.comboSequence = "";
                                     System.out.println("m_Manager.m_nurse.m_level=" + this.canvas.data.stage);
-                                    System.out.println("count=" + Engine.GameCanvas.store.extraA[this.canvas.data.stage - 1]);
+                                    System.out.println("count=" + Engine.GameCanvas.store.comboLengths[this.canvas.data.stage - 1]);
 
-                                    // On completion the combo gets extraA[stage - 1] keys, each
-                                    // allowing digits with extraB percent chance. Its timer comes
-                                    // from maxLevel, the same value drawTreatment uses for a full
-                                    // bar.
-                                    for (int i = 0; i < Engine.GameCanvas.store.extraA[this.canvas.data.stage - 1]; ++i) {
-                                        this.comboSequence = this.comboSequence + randomDirectionChar(GraphicsUtil.randomBelow(100) < Engine.GameCanvas.store.extraB[this.canvas.data.stage - 1]);
+                                    // On completion the combo gets comboLengths[stage - 1] keys,
+                                    // each allowing digits with comboDigitChances percent chance.
+                                    // Its timer comes from comboTime, the same value drawTreatment
+                                    // uses for a full bar.
+                                    for (int i = 0; i < Engine.GameCanvas.store.comboLengths[this.canvas.data.stage - 1]; ++i) {
+                                        this.comboSequence = this.comboSequence + randomDirectionChar(GraphicsUtil.randomBelow(100) < Engine.GameCanvas.store.comboDigitChances[this.canvas.data.stage - 1]);
                                     }
 
-                                    timeLeft = GraphicsUtil.scale150(Engine.GameCanvas.store.maxLevel);
+                                    timeLeft = GraphicsUtil.scale150(Engine.GameCanvas.store.comboTime);
                                     this.setState(25);
                                 }
 
@@ -1411,7 +1411,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
 
         GraphicsUtil.drawNinePatch(gfx, 20, hintY, 200, 80, panelImage, Theme.pattern, Theme.palette[5]);
         if (combo) {
-            drawProgressBar(gfx, (240 - totalWidth) / 2 + totalWidth - slotImage.getWidth(), 4, timeLeft, GraphicsUtil.scale150(Engine.GameCanvas.store.maxLevel));
+            drawProgressBar(gfx, (240 - totalWidth) / 2 + totalWidth - slotImage.getWidth(), 4, timeLeft, GraphicsUtil.scale150(Engine.GameCanvas.store.comboTime));
             this.drawCombo(gfx, 28, hintY + 8, 184, 64, 5);
             return;
         }

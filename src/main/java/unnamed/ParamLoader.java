@@ -9,7 +9,7 @@ public final class ParamLoader {
     public int clockInterval;
     public int eventInterval;
     public int emergencyInterval;
-    public int depth;
+    public int maxAidStock;
     public int eventChance;
 
     public int[] decayIntervals;
@@ -17,12 +17,12 @@ public final class ParamLoader {
     public int[][] diseaseWeights;
     public int emergencyChance;
     public int finalTime;
-    public int maxLevel;
+    public int comboTime;
     public int startSilver;
 
     public int[] spawnIntervals;
     public int[] spawnCounts;
-    public int[] buildCosts;
+    public int[] aidPrices;
     public String[] bedSkills;
     public int[] winThresholds;
     public int[][] upgradeTable;
@@ -31,7 +31,7 @@ public final class ParamLoader {
     public int[][] cureRewards;
     public int[][] stageTable;
     public int[][] skillBonuses;
-    public String[][] menuTexts;
+    public String[][] aidTexts;
     public String[][] helpTexts;
     public int startReputation;
     public String[][] goodEventTexts;
@@ -48,22 +48,22 @@ public final class ParamLoader {
     public int[] emergencyRewards;
 
     public String finalTaskText;
-    public String author;
-    public String[][] nameTable;
-    public String[][] descTable;
-    public String[][] ruleTable;
-    public String[][] statusTable;
-    public String[][] labelTable;
-    public String[][] hintTable;
-    public String[][] warningTable;
-    public String[][] errorTable;
-    public String[][] infoTable;
-    public String[][] cautionTable;
-    public String[][] noticeTable;
-    public String[][] footerTable;
+    public String openingText;
+    public String[][] openingDialog;
+    public String[][] gameOverDialog;
+    public String[][] finalLostDialog;
+    public String[][] finalWonDialog;
+    public String[][] stage2Dialog;
+    public String[][] stage3Dialog;
+    public String[][] stage4Dialog;
+    public String[][] skillShopDialog;
+    public String[][] rankHallDialog;
+    public String[][] itemShopDialog;
+    public String[][] allSkillsDialog;
+    public String[][] topRankDialog;
 
-    public int[] extraA;
-    public int[] extraB;
+    public int[] comboLengths;
+    public int[] comboDigitChances;
 
     /**
      * Reads rows × cols ints in row-major order. The byte count is supplied by the caller and only
@@ -133,7 +133,7 @@ public final class ParamLoader {
         clockInterval = stream.readInt();
         eventInterval = stream.readInt();
         emergencyInterval = stream.readInt();
-        depth = stream.readInt();
+        maxAidStock = stream.readInt();
         eventChance = stream.readInt();
 
         // Array sizes here follow the file layout. The byte argument is always 4 × ints for int
@@ -143,11 +143,11 @@ public final class ParamLoader {
         diseaseWeights = readIntMatrix(stream, 48, 4, 3);
         emergencyChance = stream.readInt();
         finalTime = stream.readInt();
-        maxLevel = stream.readInt();
+        comboTime = stream.readInt();
         startSilver = stream.readInt();
         spawnIntervals = readIntArray(stream, 16, 4);
         spawnCounts = readIntArray(stream, 16, 4);
-        buildCosts = readIntArray(stream, 36, 9);
+        aidPrices = readIntArray(stream, 36, 9);
         bedSkills = readStringRow(stream, 50, 9);
         winThresholds = readIntArray(stream, 8, 2);
         upgradeTable = readIntMatrix(stream, 72, 9, 2);
@@ -156,7 +156,7 @@ public final class ParamLoader {
         cureRewards = readIntMatrix(stream, 72, 9, 2);
         stageTable = readIntMatrix(stream, 32, 4, 2);
         skillBonuses = readIntMatrix(stream, 72, 9, 2);
-        menuTexts = (String[][]) readStringMatrix(stream, 249, 9, 1);
+        aidTexts = (String[][]) readStringMatrix(stream, 249, 9, 1);
         helpTexts = (String[][]) readStringMatrix(stream, 324, 9, 1);
         startReputation = stream.readInt();
         goodEventTexts = (String[][]) readStringMatrix(stream, 776, 10, 1);
@@ -175,22 +175,22 @@ public final class ParamLoader {
         stream.readUTF();
 
         finalTaskText = stream.readUTF();
-        author = stream.readUTF();
+        openingText = stream.readUTF();
 
-        nameTable = (String[][]) readStringMatrix(stream, 186, 6, 2);
-        descTable = (String[][]) readStringMatrix(stream, 240, 4, 2);
-        ruleTable = (String[][]) readStringMatrix(stream, 345, 3, 2);
-        statusTable = (String[][]) readStringMatrix(stream, 295, 5, 2);
-        labelTable = (String[][]) readStringMatrix(stream, 72, 2, 2);
-        hintTable = (String[][]) readStringMatrix(stream, 75, 2, 2);
-        warningTable = (String[][]) readStringMatrix(stream, 81, 2, 2);
-        errorTable = (String[][]) readStringMatrix(stream, 69, 2, 2);
-        infoTable = (String[][]) readStringMatrix(stream, 57, 2, 2);
-        cautionTable = (String[][]) readStringMatrix(stream, 57, 2, 2);
-        noticeTable = (String[][]) readStringMatrix(stream, 81, 2, 2);
-        footerTable = (String[][]) readStringMatrix(stream, 105, 2, 2);
-        extraA = readIntArray(stream, 16, 4);
-        extraB = readIntArray(stream, 16, 4);
+        openingDialog = (String[][]) readStringMatrix(stream, 186, 6, 2);
+        gameOverDialog = (String[][]) readStringMatrix(stream, 240, 4, 2);
+        finalLostDialog = (String[][]) readStringMatrix(stream, 345, 3, 2);
+        finalWonDialog = (String[][]) readStringMatrix(stream, 295, 5, 2);
+        stage2Dialog = (String[][]) readStringMatrix(stream, 72, 2, 2);
+        stage3Dialog = (String[][]) readStringMatrix(stream, 75, 2, 2);
+        stage4Dialog = (String[][]) readStringMatrix(stream, 81, 2, 2);
+        skillShopDialog = (String[][]) readStringMatrix(stream, 69, 2, 2);
+        rankHallDialog = (String[][]) readStringMatrix(stream, 57, 2, 2);
+        itemShopDialog = (String[][]) readStringMatrix(stream, 57, 2, 2);
+        allSkillsDialog = (String[][]) readStringMatrix(stream, 81, 2, 2);
+        topRankDialog = (String[][]) readStringMatrix(stream, 105, 2, 2);
+        comboLengths = readIntArray(stream, 16, 4);
+        comboDigitChances = readIntArray(stream, 16, 4);
 
         // Close is reached only when every read succeeds.
         stream.close();

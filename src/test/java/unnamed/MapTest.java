@@ -52,7 +52,7 @@ public class MapTest extends Harness {
         key(FIRE);
         tick(1);
         assertEquals(5, mapMode());
-        assertEquals(GameCanvas.store.errorTable[0][1], panelText());
+        assertEquals(GameCanvas.store.skillShopDialog[0][1], panelText());
         enterPlace(0);
         assertSame(canvas.skillScreen, current());
         key(SOFT2);
@@ -79,7 +79,7 @@ public class MapTest extends Harness {
         set(canvas.mapScreen, "selectedSlot", 1);
         key(FIRE);
         tick(1);
-        assertEquals(GameCanvas.store.footerTable[0][1], panelText());
+        assertEquals(GameCanvas.store.topRankDialog[0][1], panelText());
         enterPlace(1);
         assertSame(canvas.mapScreen, current());
         assertEquals(0, mapMode());
@@ -154,16 +154,16 @@ public class MapTest extends Harness {
         canvas.data.silver = 500;
         key('2', UP, UP, UP, DOWN, UP, FIRE);
         assertEquals(13, canvas.data.aidStock[1]);
-        assertEquals(500 - 3 * GameCanvas.store.buildCosts[1], canvas.data.silver);
+        assertEquals(500 - 3 * GameCanvas.store.aidPrices[1], canvas.data.silver);
         canvas.data.aidStock[0] = 24;
         key('1', UP, UP, FIRE);
         assertEquals(25, canvas.data.aidStock[0]);
-        canvas.data.silver = GameCanvas.store.buildCosts[2];
+        canvas.data.silver = GameCanvas.store.aidPrices[2];
         key('3', UP, UP, FIRE);
         assertEquals(11, canvas.data.aidStock[2]);
         assertEquals(0, canvas.data.silver);
         key(POUND);
-        assertEquals(GameCanvas.store.menuTexts[2][0], panelText());
+        assertEquals(GameCanvas.store.aidTexts[2][0], panelText());
         key('3', SOFT2);
         assertSame(canvas.mapScreen, current());
     }
@@ -191,7 +191,7 @@ public class MapTest extends Harness {
         tick(1);
         assertSame(canvas.mapScreen, current());
         assertEquals(5, mapMode());
-        assertEquals(GameCanvas.store.hintTable[0][1], panelText());
+        assertEquals(GameCanvas.store.stage3Dialog[0][1], panelText());
         key(FIRE, FIRE);
         assertEquals(0, mapMode());
     }

@@ -40,7 +40,7 @@ public class TitleMenuTest extends Harness {
         key(FIRE);
         tick(1);
         assertEquals(5, get(canvas.mapScreen, "mode"));
-        assertSame(GameCanvas.store.nameTable, get(GraphicsUtil.class, "dialogLines"));
+        assertSame(GameCanvas.store.openingDialog, get(GraphicsUtil.class, "dialogLines"));
         for (int i = 0; i < 10 && !get(canvas.mapScreen, "mode").equals(0); i++) {
             key(FIRE);
         }

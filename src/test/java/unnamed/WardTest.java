@@ -118,7 +118,7 @@ public class WardTest extends Harness {
             assertEquals(9, canvas.data.aidStock[d - '1']);
         }
         assertEquals(25, state());
-        assertEquals(store.extraA[1], combo().length());
+        assertEquals(store.comboLengths[1], combo().length());
         String sequence = combo();
         typeCombo(sequence.substring(0, sequence.length() - 1));
         // The last key lands on the combo's last tick.
@@ -282,7 +282,7 @@ public class WardTest extends Harness {
             key(FIRE);
             tick(1);
             assertSame(canvas.mapScreen, current());
-            assertEquals((won == 1 ? store.statusTable : store.ruleTable)[0][1], panelText());
+            assertEquals((won == 1 ? store.finalWonDialog : store.finalLostDialog)[0][1], panelText());
             for (int i = 0; i < 10 && current() == canvas.mapScreen; i++) {
                 key(FIRE);
             }
@@ -295,7 +295,7 @@ public class WardTest extends Harness {
         canvas.data.reputation = -1;
         tick(2);
         assertSame(canvas.mapScreen, current());
-        assertEquals(store.descTable[0][1], panelText());
+        assertEquals(store.gameOverDialog[0][1], panelText());
         for (int i = 0; i < 10 && current() == canvas.mapScreen; i++) {
             key(FIRE);
         }
