@@ -51,7 +51,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
       this.subMode = mode;
    }
 
-   private void updateButtons() {
+   private void applySound() {
       if(GraphicsUtil.settingValue == 0) {
          canvas.music.setMuted(false);
          int track = 3;
@@ -72,7 +72,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
    }
 
    /**
-    * The state countdown of 1 makes onTick call updateButtons one tick later. If syncSetting
+    * The state countdown of 1 makes onTick call applySound one tick later. If syncSetting
     * throws, no countdown is set and the sound is left as it was.
     */
    public final void onFocus(boolean arrivingFromPop) {
@@ -156,7 +156,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
       if(this.state > 0) {
          --this.state;
          if(this.state == 0) {
-            this.updateButtons();
+            this.applySound();
          }
       }
 
@@ -340,7 +340,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
             break;
          case -6:
          case 8:
-            this.updateButtons();
+            this.applySound();
             GraphicsUtil.syncSetting(true);
             this.setState(0);
             break;

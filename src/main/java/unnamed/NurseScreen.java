@@ -74,8 +74,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     private int emergencyTimer;
     public int spawnInterval;
     private int spawnTimer;
-    private int rowDelta = 0;
-    private int colDelta = 0;
+    private int silverDelta = 0;
+    private int reputationDelta = 0;
     /**
      * timeLeft is static and shared by every combo mode.
      */
@@ -283,8 +283,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 }
 
                 boolean ok = this.success;
-                int firstValue = this.rowDelta;
-                int secondValue = this.colDelta;
+                int firstValue = this.silverDelta;
+                int secondValue = this.reputationDelta;
                 GraphicsUtil.drawNinePatch(gfx, 35, 115, 170, 90, panelImage, Theme.pattern, Theme.palette[ok ? 25 : 27]);
                 GraphicsUtil.drawText(gfx, TextTable.statLabels[ok ? 7 : 8], 120, 137, Theme.palette[40], 3);
                 int labelWidth = GraphicsUtil.maxStringWidth(TextTable.statLabels);
@@ -563,13 +563,13 @@ public final class NurseScreen extends Engine.Widget implements Theme {
 
                         this.canvas.cells[this.canvas.selectedIndex].health = -1;
                         --this.patientCount;
-                        this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
-                        this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
-                        // Only the row penalty scales with stage. failPenalties row 5 at stage 3
+                        this.silverDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                        this.reputationDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
+                        // Only the silver penalty scales with stage. failPenalties row 5 at stage 3
                         // takes 15 off silver, while the reputation penalty is applied as it is.
-                        this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                        this.canvas.data.silver -= this.rowDelta;
-                        this.canvas.data.reputation -= this.colDelta;
+                        this.silverDelta = this.canvas.data.stage * this.silverDelta;
+                        this.canvas.data.silver -= this.silverDelta;
+                        this.canvas.data.reputation -= this.reputationDelta;
                         this.resultSource = 22;
                         this.setState(26);
                         break;
@@ -948,11 +948,11 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 if (!this.success) {
                     this.canvas.cells[this.canvas.selectedIndex].health = -1;
                     --this.patientCount;
-                    this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
-                    this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
-                    this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                    this.canvas.data.silver -= this.rowDelta;
-                    this.canvas.data.reputation -= this.colDelta;
+                    this.silverDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                    this.reputationDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
+                    this.silverDelta = this.canvas.data.stage * this.silverDelta;
+                    this.canvas.data.silver -= this.silverDelta;
+                    this.canvas.data.reputation -= this.reputationDelta;
                     this.resultSource = 21;
                     this.setState(26);
                     return;
@@ -965,8 +965,8 @@ public final class NurseScreen extends Engine.Widget implements Theme {
 
                 if (!this.success) {
                     // A failed emergency shows zero changes in the result box.
-                    this.colDelta = 0;
-                    this.rowDelta = 0;
+                    this.reputationDelta = 0;
+                    this.silverDelta = 0;
                     this.resultSource = 24;
                     this.setState(26);
                     return;
@@ -987,11 +987,11 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 if (!this.success) {
                     this.canvas.cells[this.canvas.selectedIndex].health = -1;
                     --this.patientCount;
-                    this.rowDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
-                    this.colDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
-                    this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                    this.canvas.data.silver -= this.rowDelta;
-                    this.canvas.data.reputation -= this.colDelta;
+                    this.silverDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                    this.reputationDelta = Engine.GameCanvas.store.failPenalties[this.canvas.cells[this.canvas.selectedIndex].skill][1];
+                    this.silverDelta = this.canvas.data.stage * this.silverDelta;
+                    this.canvas.data.silver -= this.silverDelta;
+                    this.canvas.data.reputation -= this.reputationDelta;
                     this.resultSource = 25;
                     this.setState(26);
                 }
@@ -1177,8 +1177,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                     // of health. At 0 or below the patient dies and deathPenalties apply.
                     this.canvas.cells[bed].decayTimer = Engine.GameCanvas.store.decayIntervals[this.canvas.cells[bed].illness];
                     PlayerStats cell = this.canvas.cells[bed];
-                    cell.health = (int) (cell.health
-                            - Engine.GameCanvas.store.decayAmounts[this.canvas.cells[bed].illness] * 15 / 15L);
+                    cell.health -= Engine.GameCanvas.store.decayAmounts[this.canvas.cells[bed].illness];
                     if (this.canvas.cells[bed].health <= 0) {
                         this.canvas.cells[bed].health = -1;
                         --this.patientCount;
@@ -1244,7 +1243,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             case 55:
             case 56:
             case 57:
-                key = (char) (action - 49 + 49);
+                key = (char) action;
                 break;
             default:
                 break;
@@ -1264,29 +1263,29 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 if (this.inputPos == this.comboSequence.length() && this.inputPos > 0) {
                     switch (this.state) {
                         case 24:
-                            this.colDelta = 0;
+                            this.reputationDelta = 0;
                             // An emergency reward changes silver only.
-                            this.rowDelta = Engine.GameCanvas.store.emergencyRewards[this.emergencyIndex];
-                            this.canvas.data.silver += this.rowDelta;
+                            this.silverDelta = Engine.GameCanvas.store.emergencyRewards[this.emergencyIndex];
+                            this.canvas.data.silver += this.silverDelta;
                             break;
                         case 25:
                             this.canvas.cells[this.canvas.selectedIndex].health = -1;
                             --this.patientCount;
-                            this.rowDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].skill][0];
-                            this.colDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].skill][1];
+                            this.silverDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].skill][0];
+                            this.reputationDelta = Engine.GameCanvas.store.cureRewards[this.canvas.cells[this.canvas.selectedIndex].skill][1];
 
-                            // Each skill digit in the cell's aids adds its bonus, then only the row
-                            // part is scaled by stage. Cure (4, 2), name "13" with bonuses (1, 0)
-                            // and (2, 1), stage 2: row 14, col 3.
+                            // Each skill digit in the cell's aids adds its bonus, then only the silver
+                            // part is scaled by stage. Cure (4, 2), aids "13" with bonuses (1, 0)
+                            // and (2, 1), stage 2: silver 14, reputation 3.
                             for (int i = 0; i < this.canvas.cells[this.canvas.selectedIndex].aids.length(); ++i) {
                                 int skill = Integer.parseInt(this.canvas.cells[this.canvas.selectedIndex].aids.substring(i, i + 1)) - 1;
-                                this.rowDelta += Engine.GameCanvas.store.skillBonuses[skill][0];
-                                this.colDelta += Engine.GameCanvas.store.skillBonuses[skill][1];
+                                this.silverDelta += Engine.GameCanvas.store.skillBonuses[skill][0];
+                                this.reputationDelta += Engine.GameCanvas.store.skillBonuses[skill][1];
                             }
 
-                            this.rowDelta = this.canvas.data.stage * this.rowDelta;
-                            this.canvas.data.silver += this.rowDelta;
-                            this.canvas.data.reputation += this.colDelta;
+                            this.silverDelta = this.canvas.data.stage * this.silverDelta;
+                            this.canvas.data.silver += this.silverDelta;
+                            this.canvas.data.reputation += this.reputationDelta;
                             break;
                         default:
                             break;
@@ -1318,7 +1317,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 156 - labelWidth - secondsWidth + 3, taskImage.getHeight() - 2);
         GraphicsUtil.drawText(gfx, "\u79d2", 197, 80, Theme.palette[40], 10);
         GraphicsUtil.drawText(gfx, TextTable.statLabels[13], 42, 80, Theme.palette[40], 6);
-        GraphicsUtil.drawNumber((int) (timeLeft / 15L), 198 - taskImage.getWidth() - 2, 80 - numberImage.getHeight() / 2, gfx, numberImage, 13);
+        GraphicsUtil.drawNumber(timeLeft / 15, 198 - taskImage.getWidth() - 2, 80 - numberImage.getHeight() / 2, gfx, numberImage, 13);
         gfx.setClip(0, 0, 240, 320);
         gfx.setColor(Theme.palette[33]);
         gfx.fillRoundRect(42, 102, 156, 147, 3, 3);
