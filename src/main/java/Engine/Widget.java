@@ -8,9 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Widget {
     public GameCanvas canvas = GameCanvas.instance;
     /**
-     * A countdown the screens set in onFocus and count down in onTick.
+     * A countdown the screens set in onFocus and count down in onTick; at zero they apply
+     * the sound setting.
      */
-    public int state;
+    public int soundDelay;
 
     public abstract void render(Graphics g);
 

@@ -72,7 +72,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
    }
 
    /**
-    * The state countdown of 1 makes onTick call applySound one tick later. If syncSetting
+    * A soundDelay of 1 makes onTick call applySound one tick later. If syncSetting
     * throws, no countdown is set and the sound is left as it was.
     */
    public final void onFocus(boolean arrivingFromPop) {
@@ -82,7 +82,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
 
          try {
             GraphicsUtil.syncSetting(false);
-            this.state = 1;
+            this.soundDelay = 1;
          } catch (Exception e) {
          }
 
@@ -153,9 +153,9 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
    }
 
    public final void onTick() {
-      if(this.state > 0) {
-         --this.state;
-         if(this.state == 0) {
+      if(this.soundDelay > 0) {
+         --this.soundDelay;
+         if(this.soundDelay == 0) {
             this.applySound();
          }
       }

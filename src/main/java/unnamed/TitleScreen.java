@@ -51,9 +51,9 @@ public final class TitleScreen extends Widget implements Theme {
             this.mode = 1;
             try {
                 GraphicsUtil.syncSetting(false);
-                // A state of 1 makes the next onTick apply the sound setting once. If syncSetting
-                // throws, state is not set and nothing is applied.
-                this.state = 1;
+                // A soundDelay of 1 makes the next onTick apply the sound setting once. If syncSetting
+                // throws, soundDelay is not set and nothing is applied.
+                this.soundDelay = 1;
             } catch (Exception ignored) {
             }
         }
@@ -197,7 +197,7 @@ public final class TitleScreen extends Widget implements Theme {
 
     public final void onTick() {
 
-        if (this.state > 0 && --this.state == 0) {
+        if (this.soundDelay > 0 && --this.soundDelay == 0) {
             this.applySoundSetting();
         }
 
