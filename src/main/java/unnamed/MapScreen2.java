@@ -40,7 +40,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
    private int pendingArg = -1;
    private int subMode = 0;
    private boolean awaitingKey = false;
-   private static final byte[] slotIndices = new byte[]{6, 7, 2, 4, 9};
+   private static final byte[] menuEntries = new byte[]{6, 7, 2, 4, 9};
 
    /**
     * Read by onFocus on the next pop-back. arg becomes the mode to restore and mode becomes the
@@ -131,7 +131,7 @@ public final class MapScreen2 extends Engine.Widget implements Theme {
 
       switch(this.mode) {
       case 1:
-         GraphicsUtil.drawOptionMenu(g, 0, slotIndices, menuIcon, this.menuIndex, palette[0]);
+         GraphicsUtil.drawOptionMenu(g, 0, menuEntries, menuIcon, this.menuIndex, palette[0]);
          break;
       case 2:
       case 3:

@@ -90,9 +90,9 @@ public final class NurseScreen extends Engine.Widget implements Theme {
     private String typedInput;
     private String comboSequence;
     /**
-     * One frame per option menu entry, indexed by menuIndex 0 to 5, which wraps at both ends.
+     * The option menu's entries in gameMenuItems, by menuIndex 0 to 5, which wraps at both ends.
      */
-    private static final byte[] MENU_ICON_FRAMES = {6, 8, 7, 2, 4, 9};
+    private static final byte[] MENU_ENTRIES = {6, 8, 7, 2, 4, 9};
 
     public NurseScreen() {
         this.selectedBed = -1;
@@ -209,7 +209,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
                 return;
             case 2:
                 this.drawWard(gfx);
-                GraphicsUtil.drawOptionMenu(gfx, 0, MENU_ICON_FRAMES, menuIconImage, this.menuIndex, Theme.palette[0]);
+                GraphicsUtil.drawOptionMenu(gfx, 0, MENU_ENTRIES, menuIconImage, this.menuIndex, Theme.palette[0]);
                 return;
             case 5:
                 this.drawTaskDialog(gfx, false);
