@@ -65,12 +65,12 @@ public class WardTest extends Harness {
         return cell;
     }
 
-    private void assertFailureCharged(PlayerStats cell, int technique, int row, int col) {
+    private void assertFailureCharged(PlayerStats cell, int technique, int silver, int reputation) {
         assertEquals(26, state());
         assertEquals(false, get(ward, "success"));
         assertEquals(-1, cell.health);
-        assertEquals(row - canvas.data.stage * store.failPenalties[technique][0], canvas.data.silver);
-        assertEquals(col - store.failPenalties[technique][1], canvas.data.reputation);
+        assertEquals(silver - canvas.data.stage * store.failPenalties[technique][0], canvas.data.silver);
+        assertEquals(reputation - store.failPenalties[technique][1], canvas.data.reputation);
         key(FIRE);
         assertEquals(0, state());
     }
@@ -94,27 +94,27 @@ public class WardTest extends Harness {
         int health = cell.health;
         tick(store.decayIntervals[cell.illness] + 1);
         assertEquals(health - store.decayAmounts[cell.illness], cell.health);
-        int row = canvas.data.silver, col = canvas.data.reputation;
+        int silver = canvas.data.silver, reputation = canvas.data.reputation;
         cell.health = 1;
         tick(store.decayIntervals[cell.illness] + 1);
         assertEquals(-1, cell.health);
         assertEquals(2, ward.patientCount);
-        assertEquals(row - store.deathPenalties[cell.illness][0], canvas.data.silver);
-        assertEquals(col - store.deathPenalties[cell.illness][1], canvas.data.reputation);
+        assertEquals(silver - store.deathPenalties[cell.illness][0], canvas.data.silver);
+        assertEquals(reputation - store.deathPenalties[cell.illness][1], canvas.data.reputation);
     }
 
     @Test
     public void rightTechniqueAidsAndComboCureThePatient() {
         canvas.data.stage = 2;
         int bed = nextPatient();
-        int row = canvas.data.silver, col = canvas.data.reputation;
+        int silver = canvas.data.silver, reputation = canvas.data.reputation;
         PlayerStats cell = startTreatment(bed);
         String aids = cell.aids;
-        int rowReward = store.cureRewards[cell.skill][0], colReward = store.cureRewards[cell.skill][1];
+        int silverReward = store.cureRewards[cell.skill][0], reputationReward = store.cureRewards[cell.skill][1];
         for (char d : aids.toCharArray()) {
             key(d);
-            rowReward += store.skillBonuses[d - '1'][0];
-            colReward += store.skillBonuses[d - '1'][1];
+            silverReward += store.skillBonuses[d - '1'][0];
+            reputationReward += store.skillBonuses[d - '1'][1];
             assertEquals(9, canvas.data.aidStock[d - '1']);
         }
         assertEquals(25, state());
@@ -126,8 +126,8 @@ public class WardTest extends Harness {
         typeCombo(sequence.substring(sequence.length() - 1));
         assertEquals(26, state());
         assertEquals(true, get(ward, "success"));
-        assertEquals(row + 2 * rowReward, canvas.data.silver);
-        assertEquals(col + colReward, canvas.data.reputation);
+        assertEquals(silver + 2 * silverReward, canvas.data.silver);
+        assertEquals(reputation + reputationReward, canvas.data.reputation);
         assertEquals(-1, cell.health);
         assertEquals(occupiedBeds(), ward.patientCount);
         key(FIRE);
@@ -140,7 +140,7 @@ public class WardTest extends Harness {
             int bed = nextPatient();
             PlayerStats cell = canvas.cells[bed];
             int technique = cell.skill;
-            int row = canvas.data.silver, col = canvas.data.reputation;
+            int silver = canvas.data.silver, reputation = canvas.data.reputation;
             if (attempt == 0) {
                 key('1' + bed, FIRE, '1' + (technique + 1) % 9);
             } else {
@@ -163,7 +163,7 @@ public class WardTest extends Harness {
                     }
                 }
             }
-            assertFailureCharged(cell, technique, row, col);
+            assertFailureCharged(cell, technique, silver, reputation);
         }
     }
 
@@ -177,14 +177,14 @@ public class WardTest extends Harness {
             boolean good = (Boolean) get(ward, "goodEvent");
             String text = (good ? store.goodEventTexts : store.badEventTexts)[index][0];
             assertEquals(text, panelText());
-            int row = canvas.data.silver, col = canvas.data.reputation;
+            int silver = canvas.data.silver, reputation = canvas.data.reputation;
             int[] change = good ? store.eventRewards[index] : store.eventPenalties[index];
             int sign = good ? 1 : -1;
             canvas.keyPressed(FIRE);
             assertEquals(0, state());
             canvas.keyPressed(FIRE);
-            assertEquals(row + sign * change[0], canvas.data.silver);
-            assertEquals(col + sign * change[1], canvas.data.reputation);
+            assertEquals(silver + sign * change[0], canvas.data.silver);
+            assertEquals(reputation + sign * change[1], canvas.data.reputation);
             canvas.data.silver = 1000;
             canvas.data.reputation = 1000;
         }
@@ -195,10 +195,10 @@ public class WardTest extends Harness {
         store.emergencyChance = 20000;
         tick(1);
         assertEquals(5, state());
-        int row = canvas.data.silver;
+        int silver = canvas.data.silver;
         canvas.keyPressed(SOFT2);
         assertEquals(0, state());
-        assertEquals(row, canvas.data.silver);
+        assertEquals(silver, canvas.data.silver);
 
         tick(1);
         int index = (Integer) get(ward, "emergencyIndex");
@@ -207,13 +207,13 @@ public class WardTest extends Harness {
         assertEquals(24, state());
         typeCombo(combo());
         assertEquals(26, state());
-        assertEquals(row + store.emergencyRewards[index], canvas.data.silver);
+        assertEquals(silver + store.emergencyRewards[index], canvas.data.silver);
         key(FIRE);
 
         tick(1);
         key(SOFT1, combo().charAt(0) == '9' ? '8' : '9');
         assertEquals(26, state());
-        assertEquals(row + store.emergencyRewards[index], canvas.data.silver);
+        assertEquals(silver + store.emergencyRewards[index], canvas.data.silver);
         key(FIRE);
     }
 
