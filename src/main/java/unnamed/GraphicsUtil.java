@@ -791,14 +791,14 @@ public final class GraphicsUtil
         showMessage(message, 240);
     }
 
-    public static void drawPanel(Graphics g, int const0, int const1, Image lb, byte[] ef)
+    public static void drawPanel(Graphics g, int textColor, int fillColor, Image panel, byte[] layout)
     {
-        GraphicsUtil.textPanel.paintFull(g, const0, const1, lb, ef, null, 0, 0);
+        GraphicsUtil.textPanel.paintFull(g, textColor, fillColor, panel, layout, null, 0, 0);
     }
 
-    public static void drawOverlay(Graphics g, int borderColor, int contentColor)
+    public static void drawOverlay(Graphics g, int textColor, int fillColor)
     {
-        GraphicsUtil.textPanel.paint(g, borderColor, contentColor);
+        GraphicsUtil.textPanel.paint(g, textColor, fillColor);
     }
 
     public static void showPanel(String text,
