@@ -95,7 +95,7 @@ public final class MapScene
 
     public final void onTick() {
         if (this.actionPending) {
-            // pathMode 1 goes to settings; any other value goes to the intro screen. The flag
+            // pathMode 1 goes to the map; any other value goes to the ward screen. The flag
             // stays set until onFocus(true).
             if (this.pathMode == 1) {
                 this.canvas.showWidget(this.canvas.mapScreen);

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Ward screen driven by state: 0 ward, 1 message after saving, 2 option menu, 3 runs the chosen
  * item, 5 emergency offer, 14 event, 16 final combo, 17 final task, 18 final result, 19 hand-off
- * to the settings screen, 21 treatment steps, 22 slot choice, 23 sound popup, 24 emergency combo,
+ * to the map screen, 21 treatment steps, 22 slot choice, 23 sound popup, 24 emergency combo,
  * 25 treatment combo, 26 result box.
  */
 public final class NurseScreen extends Engine.Widget implements Theme {
@@ -871,7 +871,7 @@ public final class NurseScreen extends Engine.Widget implements Theme {
             case 3:
                 switch (this.menuIndex) {
                     // Confirmed menu items run here on the tick after the key, by menuIndex: 0
-                    // menu screen, 1 settings, 2 save, 3 sound popup, 4 info screen, 5 startGame.
+                    // status screen, 1 map, 2 save, 3 sound popup, 4 info screen, 5 startGame.
                     case 0:
                         this.canvas.statusScreen.pathMode = 0;
                         this.canvas.showWidget(this.canvas.statusScreen);
